@@ -1,4 +1,4 @@
-package com.torroren.android.ui.list.adapter
+package com.torroren.android.sdk.ui.views.adapter
 
 import android.content.Context
 import android.graphics.LightingColorFilter
@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import com.torroren.android.config.ConfigRegistry
-import com.torroren.android.hdmi.R
-import com.torroren.android.ui.alert.model.ListItem
+import com.torroren.android.sdk.R
+import com.torroren.android.sdk.branding.CheckIfReal
+import com.torroren.android.sdk.ui.elements.ListItem
 
 /**
  * Rows come from a fixed array, and count, item and id all follow its order.
  */
-open class ListItemAdapter(private val context: Context, private val items: Array<ListItem>) : BaseAdapter() {
+open class StdListAdapter(private val context: Context, private val items: Array<ListItem>) : BaseAdapter() {
 
     override fun getCount(): Int = items.size
     override fun getItem(position: Int): Any = items[position]
@@ -28,16 +28,15 @@ open class ListItemAdapter(private val context: Context, private val items: Arra
         val rowView = inflater.inflate(R.layout.view_list_item, parent, false)
 
         // Get title element
-        val titleTextView = rowView.findViewById(R.id.tvHelp) as TextView
+        val titleTextView = rowView.findViewById<TextView>(R.id.tvHelp)!!
 
         // Get icon element
-        val imageView = rowView.findViewById(R.id.ivHelp) as ImageView
+        val imageView = rowView.findViewById<ImageView>(R.id.ivHelp)!!
 
         titleTextView.text = items[position].title
 
         val icon = context.resources.getDrawable(items[position].icon, null)
-        val branding = ConfigRegistry.environment.branding
-        val primary = branding.universalPrimary(context)
+        val primary = CheckIfReal.getCheckIfReal().colorInterface.colorPrimary
         // LightingColorFilter(0, primary) multiplies every color channel by zero and adds the
         // brand color, so the icon keeps its alpha shape but is drawn solid in the primary color.
         icon.colorFilter = LightingColorFilter(0, primary)
