@@ -140,7 +140,7 @@ public class PushNotificationFragment extends AbstractHandlingFragment {
 
         // The last stored id is sent with the request. The fetched items are added to the
         // database, never replacing what is there.
-        int lastId = dataBaseHelper.getLastPnId();
+        long lastId = dataBaseHelper.getLastPnId();
         List<PnDataV1> listOfFetchedPNDataV1 = pushNotificationGetRequest.getPushNotifications(lastId);
 
         // Null is treated as a failed sync and is only logged. An empty list counts as success
