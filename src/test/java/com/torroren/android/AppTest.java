@@ -1,0 +1,83 @@
+package com.torroren.android;
+
+import android.content.Context;
+
+import com.torroren.android.sdk.config.SDKPreferences_;
+import com.torroren.android.sdk.core.AVCoreWrapper_;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the app's tests. The application of the manifest has started the app before each test.
+ * The app's singletons live in static fields, which outlive a test in Robolectric: each test ends
+ * by stopping the engine and clearing them, so the next test starts the app anew.
+ */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    private static List<String> beanClasses;
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SDKPreferences_ preferences() {
+        return new SDKPreferences_(context());
+    }
+
+    /** Runs what the main looper has queued, including delayed tasks that are due. */
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void resetAppSingletons() throws Exception {
+        AVCoreWrapper_.getInstance_(context()).finalize();
+        for (String name : beanClasses()) {
+            Class<?> bean = Class.forName(name, false, getClass().getClassLoader());
+            for (Field field : bean.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == bean) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        setStatic("com.torroren.android.sdk.core.services.ServiceManager", "servicesAlreadyRunning", false);
+        setStatic("com.torroren.android.sdk.core.CoreDelegate", "currentCoreState", null);
+    }
+
+    private void setStatic(String className, String fieldName, Object value) throws Exception {
+        Field field = Class.forName(className, false, getClass().getClassLoader()).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The generated (_) classes of the app, found in the build output. */
+    private static synchronized List<String> beanClasses() throws IOException {
+        if (beanClasses == null) {
+            Path classes = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(classes.resolve("com/torroren"))) {
+                beanClasses = files.map(path -> classes.relativize(path).toString())
+                    .filter(path -> path.endsWith("_.class"))
+                    .map(path -> path.replace('/', '.').replace(".class", ""))
+                    .collect(Collectors.toList());
+            }
+        }
+        return beanClasses;
+    }
+}
