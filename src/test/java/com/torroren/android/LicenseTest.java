@@ -1,0 +1,98 @@
+package com.torroren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torroren.android.sdk.R;
+import com.torroren.android.sdk.branding.CheckIfReal;
+import com.torroren.android.sdk.ui.activities.LicenseTemplateActivity_;
+import com.torroren.android.sdk.ui.activities.StartTemplateActivity_;
+import com.torroren.android.sdk.ui.fragments.LicenseMultiViewTemplateFragment;
+import com.torroren.android.sdk.ui.fragments.LicenseStartTemplateFragment;
+import com.torroren.android.sdk.ui.fragments.WebViewTemplateFragment;
+import com.torroren.android.sdk.ui.views.webview.AdvancedWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LicenseTest extends AppTest {
+
+    private LicenseTemplateActivity_ activity;
+
+    @Before
+    public void openTheLicence() {
+        activity = Robolectric.buildActivity(LicenseTemplateActivity_.class).setup().get();
+        idle();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.license_content);
+    }
+
+    private void tapLink(int textView, int link) {
+        TextView text = activity.findViewById(textView);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[link].onClick(text);
+        idle();
+    }
+
+    @Test
+    public void continueNeedsBothBoxesThenStoresTheAcceptance() {
+        Button next = activity.findViewById(R.id.btnContinue);
+        assertFalse(next.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.cbLicense1)).setChecked(true);
+        assertFalse(next.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.cbLicense2)).setChecked(true);
+        assertTrue(next.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.cbLicense1)).setChecked(false);
+        assertFalse(next.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.cbLicense1)).setChecked(true);
+
+        next.performClick();
+        assertNotEquals(0L, (long) preferences().eulaAcceptedDate().get());
+        assertEquals(StartTemplateActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLinksOpenTheTabTheyNameAndBackReturns() {
+        tapLink(R.id.tvLicenseText1, 1);
+        assertTrue(shown() instanceof LicenseMultiViewTemplateFragment);
+        ViewPager pager = activity.findViewById(R.id.vpSliderLicenseMultiview);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(activity.getSupportActionBar().isShowing());
+        AdvancedWebView terms = pager.getChildAt(1).findViewById(R.id.awvLicenseMultiviewContent);
+        assertEquals(CheckIfReal.getCheckIfReal().getTermsUrl("en"), shadowOf(terms).getLastLoadedUrl());
+        AdvancedWebView eula = pager.getChildAt(0).findViewById(R.id.awvLicenseMultiviewContent);
+        assertEquals("https://campaigns.vendor.example/license/brand/eula_brand_en.html", shadowOf(eula).getLastLoadedUrl());
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof LicenseStartTemplateFragment);
+        assertFalse(activity.getSupportActionBar().isShowing());
+
+        tapLink(R.id.tvLicenseText1, 0);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.vpSliderLicenseMultiview)).getCurrentItem());
+    }
+
+    @Test
+    public void thePrivacyLinkOpensThePolicyWithItsTitle() {
+        tapLink(R.id.tvLicenseText2, 0);
+        assertTrue(shown() instanceof WebViewTemplateFragment);
+        assertEquals("Privacy Policy", ((TextView) activity.findViewById(R.id.tvTopBarTitle)).getText().toString());
+        AdvancedWebView web = activity.findViewById(R.id.awvWebView);
+        assertEquals("https://www.customer.example/privacypolicy.aspx", shadowOf(web).getLastLoadedUrl());
+    }
+}
