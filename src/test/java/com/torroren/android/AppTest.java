@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -43,6 +44,13 @@ public abstract class AppTest {
     /** Runs what the main looper has queued, including delayed tasks that are due. */
     protected static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper run for the given time in frames, so that animations play out. */
+    protected static void settle(int milliseconds) {
+        for (int time = 0; time < milliseconds; time += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     @After
