@@ -53,6 +53,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
+    }
+
     @After
     public void resetAppSingletons() throws Exception {
         AVCoreWrapper_.getInstance_(context()).finalize();
