@@ -231,13 +231,17 @@ public class ScanFragment extends AbstractHandlingFragment {
         if (rlBracketPreview == null) {
             return;
         }
+        addBracketView();
+        bracketViewStd.startInitBracketAnimation(this);
+    }
+
+    private void addBracketView() {
         bracketViewStd.createBracketView(this);
         View bracket = bracketViewStd.getBracketView();
         if (bracket.getParent() != null) {
             ((ViewGroup) bracket.getParent()).removeView(bracket);
         }
         rlBracketPreview.addView(bracket);
-        bracketViewStd.startInitBracketAnimation(this);
     }
 
     public void initBracketAnimationFinished() {
@@ -261,10 +265,10 @@ public class ScanFragment extends AbstractHandlingFragment {
         if (rlLoadingBack == null) {
             return;
         }
-        // The network error, if shown, gives way to the camera again.
+        // The network error, if shown, gives way to the bracket again.
         if (rlLoadingBack.getChildCount() > 0) {
             rlLoadingBack.removeAllViews();
-            showBracket();
+            addBracketView();
         }
         cameraDelegate.setSendFramesToCore(true);
         updateCameraFocusTimer();
