@@ -50,12 +50,14 @@ public class ScanRig implements Closeable {
 
     /** While set, the engine's endpoint refuses every request. */
     public volatile boolean refusing;
+    /** The endpoint's answer to the engine. */
+    public volatile String answer = "{}";
 
     public ScanRig() throws IOException {
         engine.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return refusing ? new MockResponse().setResponseCode(503) : new MockResponse().setBody("{}");
+                return refusing ? new MockResponse().setResponseCode(503) : new MockResponse().setBody(answer);
             }
         });
         engine.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -99,6 +101,14 @@ public class ScanRig implements Closeable {
             AppTest.settle(50);
             return CoreDelegate.currentCoreState == state;
         });
+    }
+
+    /** Scans a label of the given luma from the main activity's start. */
+    public ScanRig scan(int luma) throws InterruptedException {
+        open();
+        await(IDelegate.State.FindingLabel);
+        frames(6, luma);
+        return this;
     }
 
     /** Shows the camera the given number of preview frames of one luma value. */

@@ -4,15 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.Collections;
-import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,16 +20,13 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * A loopback HTTPS server for the fixed hosts of the app (incident.vendor.example,
- * pushnotification.vendor.example), reached through the JVM's own settings: the default
- * ProxySelector tunnels those hosts to it, and the JVM trust store trusts its certificate.
+ * pushnotification.vendor.example), reached through the JVM's own settings: its proxy settings
+ * tunnel HTTPS to it, and its trust store (set in the pom) trusts the server's certificate.
  */
 public final class VendorServer implements Closeable {
 
-    private static final List<String> HOSTS = java.util.Arrays.asList("incident.vendor.example", "pushnotification.vendor.example");
-
     private final MockWebServer server = new MockWebServer();
     private final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
-    private final ProxySelector previous = ProxySelector.getDefault();
 
     public VendorServer() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -67,20 +56,10 @@ public final class VendorServer implements Closeable {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
 
-        System.setProperty("javax.net.ssl.trustStore", Paths.get(VendorServer.class.getResource("/vendor-trust.p12").toURI()).toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        final Proxy tunnel = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(HOSTS.contains(uri.getHost()) ? tunnel : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException failure) {
-            }
-        });
+        // The JVM's own proxy settings, which the default ProxySelector reads at each connection:
+        // HTTPS goes through this server (loopback addresses stay direct).
+        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
 
     public void answer(int status, String body) {
@@ -99,7 +78,8 @@ public final class VendorServer implements Closeable {
 
     @Override
     public void close() throws IOException {
-        ProxySelector.setDefault(previous);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.shutdown();
     }
 }
