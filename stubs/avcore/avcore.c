@@ -6,12 +6,11 @@
  *  - postFrame counts frames; it reports the label, a usability id, Authenticating with a SLID
  *    hashed from the frames, then AuthenticationCompleted with a result code 1-6 taken from the
  *    mean luma of the frames (0-42 authentic, 43-85 counterfeit, ... 213-255 timeout).
- *  - a configured recording appends the frames to <path>/frames.yuv; compressSequencePack joins a
- *    folder's files into one.
+ *  - a configured recording appends the frames to the sequence pack <path>/frames.spk;
+ *    compressSequencePack copies a pack to its new name (it does not compress).
  * No authentication is done. Events are delivered as they happen, so runEvents has nothing to run.
  */
 #include <jni.h>
-#include <dirent.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdint.h>
@@ -234,7 +233,7 @@ static void record(core_t *core, const unsigned char *pixels, size_t length) {
         return;
     }
     char file[600];
-    snprintf(file, sizeof file, "%s/frames.yuv", core->record_path);
+    snprintf(file, sizeof file, "%s/frames.spk", core->record_path);
     FILE *out = fopen(file, "ab");
     if (out == NULL) {
         return;
@@ -370,29 +369,19 @@ JNIEXPORT void JNICALL Java_com_torroren_core_Core_configureRecording(JNIEnv *en
 }
 
 JNIEXPORT void JNICALL Java_com_torroren_core_Core_compressSequencePack(JNIEnv *env, jclass cls, jstring input, jstring output) {
-    char in_path[512], out_path[512], file[1100];
+    char in_path[512], out_path[512], buffer[8192];
     copy_jstring(env, input, in_path, sizeof in_path);
     copy_jstring(env, output, out_path, sizeof out_path);
-    DIR *dir = opendir(in_path);
-    FILE *out = fopen(out_path, "wb");
-    if (dir != NULL && out != NULL) {
-        for (struct dirent *entry; (entry = readdir(dir)) != NULL;) {
-            snprintf(file, sizeof file, "%s/%s", in_path, entry->d_name);
-            FILE *in = entry->d_name[0] != '.' && strcmp(file, out_path) != 0 ? fopen(file, "rb") : NULL;
-            if (in != NULL) {
-                char buffer[8192];
-                for (size_t read; (read = fread(buffer, 1, sizeof buffer, in)) > 0;) {
-                    fwrite(buffer, 1, read, out);
-                }
-                fclose(in);
-            }
-        }
-    }
-    if (dir != NULL) {
-        closedir(dir);
-    }
+    FILE *in = fopen(in_path, "rb");
+    FILE *out = in != NULL ? fopen(out_path, "wb") : NULL;
     if (out != NULL) {
+        for (size_t read; (read = fread(buffer, 1, sizeof buffer, in)) > 0;) {
+            fwrite(buffer, 1, read, out);
+        }
         fclose(out);
+    }
+    if (in != NULL) {
+        fclose(in);
     }
 }
 

@@ -246,7 +246,6 @@ public class ScanFragment extends AbstractHandlingFragment {
 
     public void initBracketAnimationFinished() {
         LogAV.d("ScanFragment, initBracketAnimationFinished");
-        recordingModuleHandler.recordingInit(false);
         initCore();
     }
 
@@ -270,6 +269,8 @@ public class ScanFragment extends AbstractHandlingFragment {
             rlLoadingBack.removeAllViews();
             addBracketView();
         }
+        // Each engine session gets its recording folder, if recording is on.
+        recordingModuleHandler.recordingInit(false);
         cameraDelegate.setSendFramesToCore(true);
         updateCameraFocusTimer();
     }

@@ -5,80 +5,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.torroren.android.sdk.R;
-import com.torroren.android.sdk.ui.views.viewpageindicator.CirclePageIndicator;
 
-import org.androidannotations.api.view.HasViews;
-import org.androidannotations.api.view.OnViewChangedListener;
-import org.androidannotations.api.view.OnViewChangedNotifier;
-
-/**
- * Subclass that binds the pager and indicator to the inherited fields and then runs init().
- */
-public final class TutorialStartTemplateFragment_
-    extends TutorialStartTemplateFragment
-    implements HasViews, OnViewChangedListener
-{
-
-    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    private View contentView_;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        // Routes init_'s registration to this fragment's notifier, then restores the previous one
-        // for any enclosing build.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        init_(savedInstanceState);
-        super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier);
-    }
+public final class TutorialStartTemplateFragment_ extends TutorialStartTemplateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
-        // With no view from super, the layout named in the annotation is inflated unattached; the
-        // fragment manager attaches it.
-        if (contentView_ == null) {
-            contentView_ = inflater.inflate(R.layout.fragment_tutorial_start, container, false);
-        }
-        return contentView_;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Released so a back-stacked fragment does not keep its destroyed views.
-        contentView_ = null;
-        vpSlider = null;
-        cpiIndicator = null;
-    }
-
-    private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        return inflater.inflate(R.layout.fragment_tutorial_start, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // After super, so the view exists when fields are bound and init() runs.
-        onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
-
-    @Override
-    public <T extends View> T internalFindViewById(int id) {
-        // Null before onCreateView and after onDestroyView.
-        return ((contentView_ == null)?null:((T) contentView_.findViewById(id)));
-    }
-
-    @Override
-    public void onViewChanged(HasViews hasViews) {
-        vpSlider = ((ViewPager) hasViews.internalFindViewById(R.id.vpSlider));
-        cpiIndicator = ((CirclePageIndicator) hasViews.internalFindViewById(R.id.cpiIndicator));
-        // Runs only once both fields are bound.
+        vpSlider = view.findViewById(R.id.vpSlider);
+        cpiIndicator = view.findViewById(R.id.cpiIndicator);
         init();
     }
-
 }
