@@ -33,6 +33,14 @@ public abstract class AppTest {
 
     private static List<String> beanClasses;
 
+    /** -Dapp.log=true prints the app's log. */
+    @org.junit.Before
+    public void showLog() {
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -66,6 +74,8 @@ public abstract class AppTest {
     @After
     public void resetAppSingletons() throws Exception {
         AVCoreWrapper_.getInstance_(context()).finalize();
+        // A reconnection timer of the scan page would otherwise start engines in later tests.
+        com.torroren.android.sdk.scan.bracket.BracketView_.getInstance_(context()).stop();
         for (String name : beanClasses()) {
             Class<?> bean = Class.forName(name, false, getClass().getClassLoader());
             for (Field field : bean.getDeclaredFields()) {

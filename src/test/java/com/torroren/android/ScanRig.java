@@ -107,8 +107,17 @@ public class ScanRig implements Closeable {
     public ScanRig scan(int luma) throws InterruptedException {
         open();
         await(IDelegate.State.FindingLabel);
-        frames(6, luma);
+        label(luma);
         return this;
+    }
+
+    /** Shows the camera frames of one luma until the engine has authenticated them. */
+    public void label(int luma) throws InterruptedException {
+        AppTest.waitFor(() -> {
+            frames(1, luma);
+            AppTest.settle(20);
+            return CoreDelegate.currentCoreState == IDelegate.State.AuthenticationCompleted;
+        });
     }
 
     /** Shows the camera the given number of preview frames of one luma value. */

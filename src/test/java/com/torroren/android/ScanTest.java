@@ -28,11 +28,13 @@ public class ScanTest extends AppTest {
         try (ScanRig rig = new ScanRig()) {
             rig.open();
             rig.await(IDelegate.State.FindingLabel);
+            shadowOf(rig.main).clickMenuItem(R.id.menu_action_flash_on_off);
+            assertFalse(preferences().isFlashOn().get());
             RecordedRequest session = rig.engine.takeRequest();
             assertEquals("/api/session", session.getPath());
             assertTrue(session.getBody().readUtf8().contains("\"install_id\""));
 
-            rig.frames(6, 10);
+            rig.label(10);
             assertEquals(IDelegate.State.AuthenticationCompleted, com.torroren.android.sdk.core.CoreDelegate.currentCoreState);
             Intent result = shadowOf(rig.main).getNextStartedActivity();
             assertEquals(ResultActivity_.class.getName(), result.getComponent().getClassName());
@@ -47,9 +49,7 @@ public class ScanTest extends AppTest {
     /** Scans a label whose frames have the given luma and returns the result page's main text. */
     private String otherResult(int luma) throws Exception {
         try (ScanRig rig = new ScanRig()) {
-            rig.open();
-            rig.await(IDelegate.State.FindingLabel);
-            rig.frames(6, luma);
+            rig.scan(luma);
             settle(800);
             assertTrue(rig.page() instanceof ResultFragment);
             return ((TextView) rig.main.findViewById(R.id.primaryTxt)).getText().toString();
