@@ -32,6 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppTest {
 
     private static List<String> beanClasses;
+    /**
+     * AVCoreWrapper overrides Object.finalize to stop the engine: a singleton the process keeps
+     * forever. The beans of ended tests are kept here too, so the garbage collector never runs
+     * that finalize during a later test.
+     */
+    private static final List<Object> ENDED_BEANS = new java.util.ArrayList<>();
 
     /** -Dapp.log=true prints the app's log. */
     @org.junit.Before
@@ -81,6 +87,7 @@ public abstract class AppTest {
             for (Field field : bean.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == bean) {
                     field.setAccessible(true);
+                    ENDED_BEANS.add(field.get(null));
                     field.set(null, null);
                 }
             }
