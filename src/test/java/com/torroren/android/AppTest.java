@@ -55,6 +55,17 @@ public abstract class AppTest {
         return new SDKPreferences_(context());
     }
 
+    /** Stores a remote app customisation, as a push message would. */
+    protected void storeCustomisation(String appName, String primaryColor) {
+        com.torroren.android.sdk.branding.remoteconfig.AppCustomizationData customisation =
+            new com.torroren.android.sdk.branding.remoteconfig.AppCustomizationData();
+        customisation.appName = appName;
+        customisation.primaryColor = primaryColor;
+        customisation.mainLogoBitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        customisation.actionBarLogoBitmap = customisation.mainLogoBitmap;
+        new com.torroren.android.sdk.branding.remoteconfig.RCacDataBaseHelper(context()).insertIntoDB(customisation);
+    }
+
     /** Runs what the main looper has queued, including delayed tasks that are due. */
     protected static void idle() {
         ShadowLooper.idleMainLooper();

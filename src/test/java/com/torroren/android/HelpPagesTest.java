@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torroren.android.sdk.R;
-import com.torroren.android.sdk.branding.remoteconfig.AppCustomizationData;
 import com.torroren.android.sdk.branding.remoteconfig.RCacDataBaseHelper;
 import com.torroren.android.sdk.scan.ScanFragmentTilt;
 import com.torroren.android.sdk.ui.Page;
@@ -147,12 +145,7 @@ public class HelpPagesTest extends AppTest {
 
     @Test
     public void elevenTapsOnTheVersionClearTheCustomisation() {
-        AppCustomizationData customisation = new AppCustomizationData();
-        customisation.appName = "Brand";
-        customisation.primaryColor = "#123456";
-        customisation.mainLogoBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        customisation.actionBarLogoBitmap = customisation.mainLogoBitmap;
-        new RCacDataBaseHelper(context()).insertIntoDB(customisation);
+        storeCustomisation("Brand", "#123456");
         preferences().edit().primaryColor().put(0xFF123456).apply();
         open(Page.ABOUT);
         TextView version = main.findViewById(R.id.tvVersionAppValue);

@@ -114,22 +114,20 @@ public class ScanRig implements Closeable {
     /** Shows the camera frames of one luma until the engine has authenticated them. */
     public void label(int luma) throws InterruptedException {
         AppTest.waitFor(() -> {
-            frames(1, luma);
+            frame(luma);
             AppTest.settle(20);
             return CoreDelegate.currentCoreState == IDelegate.State.AuthenticationCompleted;
         });
     }
 
-    /** Shows the camera the given number of preview frames of one luma value. */
-    public void frames(int count, int luma) {
+    /** Shows the camera one preview frame of one luma value. */
+    public void frame(int luma) {
         int width = (int) MetricsUtil.getFrameWidth();
         int height = (int) MetricsUtil.getFrameHeight();
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, 0, width * height, (byte) luma);
-        for (int i = 0; i < count; i++) {
-            scanPage().cameraDelegate.getCamera1FrameCallback().onPreviewFrame(frame, null);
-            AppTest.idle();
-        }
+        scanPage().cameraDelegate.getCamera1FrameCallback().onPreviewFrame(frame, null);
+        AppTest.idle();
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torroren.android.scan.TutorialStartFragmentOverride;
 import com.torroren.android.sdk.R;
-import com.torroren.android.sdk.branding.remoteconfig.AppCustomizationData;
-import com.torroren.android.sdk.branding.remoteconfig.RCacDataBaseHelper;
 import com.torroren.android.sdk.ui.Page;
 import com.torroren.android.sdk.ui.activities.MainTemplateActivity_;
 import com.torroren.android.sdk.ui.activities.StartTemplateActivity_;
@@ -82,12 +79,7 @@ public class TutorialSplashTest extends AppTest {
 
     @Test
     public void theSplashAppliesAStoredCustomisationOnce() {
-        AppCustomizationData customisation = new AppCustomizationData();
-        customisation.appName = "Brand";
-        customisation.primaryColor = "#123456";
-        customisation.mainLogoBitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        customisation.actionBarLogoBitmap = customisation.mainLogoBitmap;
-        new RCacDataBaseHelper(context()).insertIntoDB(customisation);
+        storeCustomisation("Brand", "#123456");
         preferences().edit().eulaAcceptedDate().put(1L).isFirstTime().put(false).apply();
 
         StartTemplateActivity_ start = Robolectric.buildActivity(StartTemplateActivity_.class).setup().get();

@@ -25,14 +25,6 @@ public class Fabric {
         return fabric;
     }
 
-    public static boolean isInitialized() {
-        return singleton != null;
-    }
-
-    public List<Kit> getKits() {
-        return kits;
-    }
-
     /** A service that Fabric starts. */
     public abstract static class Kit {
     }
