@@ -1,11 +1,13 @@
 /*
  * Stand-in for the native authentication engine (libavcore), which cannot be had. It implements the
  * natives of com.torroren.core.Core and NetworkDelegate so that the app's scan runs end to end:
- *  - start() sends one request through INetwork to the first endpoint of the settings JSON;
+ *  - start() sends one request through INetwork to the first endpoint of the settings JSON, with
+ *    the location and the telemetry values handed over since the last request;
  *    NetworkDelegate.done moves to FindingLabel, failed to NetworkError.
- *  - postFrame counts frames; it reports the label, a usability id, Authenticating with a SLID
- *    hashed from the frames, then AuthenticationCompleted with a result code 1-6 taken from the
- *    mean luma of the frames (0-42 authentic, 43-85 counterfeit, ... 213-255 timeout).
+ *  - postFrame counts frames; it reports the label, a usability id (1 or 2, the label shapes the
+ *    app knows), Authenticating with a SLID hashed from the frames, then AuthenticationCompleted
+ *    with a result code 1-6 taken from the mean luma of the frames (0-42 authentic, 43-85
+ *    counterfeit, ... 213-255 timeout).
  *  - a configured recording appends the frames to the sequence pack <path>/frames.spk;
  *    compressSequencePack copies a pack to its new name (it does not compress).
  * No authentication is done. Events are delivered as they happen, so runEvents has nothing to run.
@@ -50,6 +52,8 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static core_t *cores;
 static jlong next_id = 1;
 static char error_log[256] = "";
+/* Telemetry values not yet sent, as JSON members "key":"value", for the next session request. */
+static char telemetry[16384] = "";
 
 /* Classes the engine calls back into, cached as global references. */
 static jclass state_class, long_class, campaign_class;
@@ -182,11 +186,15 @@ JNIEXPORT void JNICALL Java_com_torroren_core_Core_start(JNIEnv *env, jobject se
         return;
     }
     core->state = INITIALIZING;
-    char url[600], body[512];
+    char url[600], body[512 + sizeof telemetry];
     snprintf(url, sizeof url, "%ssession", core->endpoint);
+    pthread_mutex_lock(&lock);
     snprintf(body, sizeof body,
-             "{\"install_id\":\"%s\",\"session_id\":\"%s\",\"latitude\":%f,\"longitude\":%f,\"location_source\":%d}",
-             core->install_id, core->session_id, core->latitude, core->longitude, core->location_source);
+             "{\"install_id\":\"%s\",\"session_id\":\"%s\",\"latitude\":%f,\"longitude\":%f,\"location_source\":%d,"
+             "\"telemetry\":{%s}}",
+             core->install_id, core->session_id, core->latitude, core->longitude, core->location_source, telemetry);
+    telemetry[0] = 0;
+    pthread_mutex_unlock(&lock);
     jbyteArray data = (*env)->NewByteArray(env, (jsize) strlen(body));
     (*env)->SetByteArrayRegion(env, data, 0, (jsize) strlen(body), (const jbyte *) body);
     call_delegate(env, core, "networkBusyStateChanged", "(Z)V", JNI_TRUE);
@@ -266,7 +274,7 @@ static void take_frame(JNIEnv *env, core_t *core, const unsigned char *luma, siz
                                    core->exposure_i * (128.0 - mean) / 128.0);
         }
     } else if (core->frames == FRAME_USABILITY) {
-        call_delegate(env, core, "setUsabilityId", "(J)V", (jlong) (1 + core->frame_hash % 1000));
+        call_delegate(env, core, "setUsabilityId", "(J)V", (jlong) (1 + core->frame_hash % 2));
     } else if (core->frames == FRAME_AUTHENTICATING) {
         snprintf(core->slid, sizeof core->slid, "%016llx", (unsigned long long) core->frame_hash);
         change_state(env, core, AUTHENTICATING);
@@ -346,7 +354,7 @@ JNIEXPORT jstring JNICALL Java_com_torroren_core_Core_getErrorLog(JNIEnv *env, j
     return (*env)->NewStringUTF(env, error_log);
 }
 
-/* Telemetry is not kept. */
+/* Only values are kept for the next session request; timings and bare events are not. */
 JNIEXPORT void JNICALL Java_com_torroren_core_Core_telemetryStart(JNIEnv *env, jobject self, jstring name) {
 }
 
@@ -357,6 +365,21 @@ JNIEXPORT void JNICALL Java_com_torroren_core_Core_telemetryEvent(JNIEnv *env, j
 }
 
 JNIEXPORT void JNICALL Java_com_torroren_core_Core_telemetryEventValue(JNIEnv *env, jobject self, jstring name, jstring value) {
+    char key[64], text[128], entry[512];
+    copy_jstring(env, name, key, sizeof key);
+    copy_jstring(env, value, text, sizeof text);
+    for (char *c = text; *c; c++) {
+        if (*c == '"' || *c == '\\' || (unsigned char) *c < 0x20) {
+            *c = ' ';
+        }
+    }
+    pthread_mutex_lock(&lock);
+    size_t used = strlen(telemetry);
+    int length = snprintf(entry, sizeof entry, "%s\"%s\":\"%s\"", used > 0 ? "," : "", key, text);
+    if (used + length < sizeof telemetry) {
+        memcpy(telemetry + used, entry, length + 1);
+    }
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_torroren_core_Core_configureRecording(JNIEnv *env, jobject self, jstring path, jlong max_size,
@@ -406,7 +429,7 @@ JNIEXPORT jstring JNICALL Java_com_torroren_core_Core_getInstallId(JNIEnv *env, 
 
 JNIEXPORT jobject JNICALL Java_com_torroren_core_Core_getUsabilityId(JNIEnv *env, jobject self) {
     core_t *core = core_of(env, self);
-    jlong id = core != NULL && core->frames >= FRAME_USABILITY ? (jlong) (1 + core->frame_hash % 1000) : 0;
+    jlong id = core != NULL && core->frames >= FRAME_USABILITY ? (jlong) (1 + core->frame_hash % 2) : 0;
     return (*env)->CallStaticObjectMethod(env, long_class,
                                           (*env)->GetStaticMethodID(env, long_class, "valueOf", "(J)Ljava/lang/Long;"), id);
 }

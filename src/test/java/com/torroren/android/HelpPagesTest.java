@@ -26,6 +26,8 @@ import com.torroren.android.sdk.ui.fragments.UsedLibrariesFragment;
 import com.torroren.android.sdk.ui.fragments.WebViewTemplateFragment;
 import com.torroren.android.sdk.ui.views.webview.AdvancedWebView;
 
+import com.torroren.core.Core;
+
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
@@ -113,7 +115,7 @@ public class HelpPagesTest extends AppTest {
     public void aboutShowsTheVersionsAndItsRowsOpenTheirPages() {
         open(Page.ABOUT);
         assertTrue(((TextView) main.findViewById(R.id.tvVersionAppValue)).getText().toString().contains("5.15.0"));
-        assertEquals("0.0.0-stand-in", ((TextView) main.findViewById(R.id.tvVersionCoreValue)).getText().toString());
+        assertEquals(Core.getVersion(), ((TextView) main.findViewById(R.id.tvVersionCoreValue)).getText().toString());
 
         tapRow(R.id.lvAbout, 1);
         assertTrue(page() instanceof LicenseMultiViewTemplateFragment);

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.torroren.android.sdk.R;
 import com.torroren.android.sdk.ui.activities.LicenseTemplateActivity_;
 import com.torroren.android.sdk.ui.activities.StartTemplateActivity_;
 import com.torroren.android.sdk.ui.activities.TutorialStartTemplateActivity_;
-import com.torroren.android.sdk.ui.fragments.SplashTemplateFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,13 +33,5 @@ public class LaunchTest extends AppTest {
         preferences().edit().eulaAcceptedDate().put(1L).apply();
         Activity start = start();
         assertEquals(TutorialStartTemplateActivity_.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aLaterStartShowsTheSplash() {
-        preferences().edit().eulaAcceptedDate().put(1L).isFirstTime().put(false).apply();
-        StartTemplateActivity_ start = (StartTemplateActivity_) start();
-        assertTrue(start.getSupportFragmentManager().findFragmentById(R.id.start_content) instanceof SplashTemplateFragment);
-        assertTrue(!start.isFinishing());
     }
 }

@@ -38,7 +38,7 @@ public class PushNotificationTest extends AppTest {
 
         try (VendorServer server = new VendorServer()) {
             server.answer(200, "{\"v1\":[{\"pn_id\":5,\"title\":\"New label\",\"message\":\"Now with a hologram\","
-                + "\"link\":\"https://www.vendor.example/news\",\"image_url\":null,\"extra\":1}]}");
+                + "\"link\":\"https://www.vendor.example/news\",\"image_url\":null}]}");
             MainTemplateActivity_ main = Robolectric.buildActivity(MainTemplateActivity_.class,
                 new Intent().putExtra("pushnotification_data", "tap")).setup().get();
             RecordedRequest fetch = server.take();

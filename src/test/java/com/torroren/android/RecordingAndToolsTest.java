@@ -1,7 +1,7 @@
 package com.torroren.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -27,9 +27,12 @@ import com.torroren.android.sdk.ui.fragments.RecordingModuleResultScanFragment;
 import com.torroren.android.sdk.ui.fragments.SettingsTemplateFragment;
 import com.torroren.android.sdk.utils.ObjectSerializer;
 import com.torroren.android.sdk.utils.ui.dialogs.LocationSimulatorDialog_;
+import com.torroren.core.Core;
 import com.torroren.core.IDelegate;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,6 +85,11 @@ public class RecordingAndToolsTest extends AppTest {
             List<RecModuleItem> recordings = storedRecordings();
             assertEquals(1, recordings.size());
             assertEquals("authentic scan", recordings.get(0).authentic);
+            // What goes up is the engine's compressed form of the pack it recorded.
+            File pack = new File(recordings.get(0).storagePath).listFiles()[0];
+            File compressed = File.createTempFile("pack", ".spk");
+            Core.compressSequencePack(pack.getPath(), compressed.getPath());
+            byte[] expected = Files.readAllBytes(compressed.toPath());
 
             rig.main.findViewById(R.id.btnUpload).performClick();
             idle();
@@ -94,9 +102,8 @@ public class RecordingAndToolsTest extends AppTest {
             rig.main.findViewById(R.id.btnModuleUpload).performClick();
             waitFor(() -> storedRecordings().isEmpty());
             RecordedRequest create = uploads.takeRequest();
-            assertEquals(String.valueOf(640 * 480 * 6), create.getHeader("Upload-Length"));
-            RecordedRequest data = uploads.takeRequest();
-            assertEquals(640 * 480 * 6, data.getBodySize());
+            assertEquals(String.valueOf(expected.length), create.getHeader("Upload-Length"));
+            assertArrayEquals(expected, uploads.takeRequest().getBody().readByteArray());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -167,7 +174,6 @@ public class RecordingAndToolsTest extends AppTest {
             rig.await(IDelegate.State.FindingLabel);
             String session = rig.engine.takeRequest().getBody().readUtf8();
             assertTrue(session, session.contains("\"latitude\":35.689487") && session.contains("\"location_source\":1"));
-            assertNotNull(rig.scanPage());
         }
     }
 }

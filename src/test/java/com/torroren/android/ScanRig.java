@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.torroren.android.sdk.R;
 import com.torroren.android.sdk.config.SDKPreferences_;
 import com.torroren.android.sdk.core.CoreDelegate;
+import com.torroren.android.sdk.scan.camera.CameraDelegate;
+import com.torroren.android.sdk.scan.camera.api1.Camera1Manager;
 import com.torroren.android.sdk.scan.ScanFragmentTilt;
 import com.torroren.android.sdk.ui.activities.MainTemplateActivity_;
 import com.torroren.android.sdk.utils.device.MetricsUtil;
@@ -22,6 +24,7 @@ import com.torroren.core.IDelegate;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +131,15 @@ public class ScanRig implements Closeable {
         Arrays.fill(frame, 0, width * height, (byte) luma);
         scanPage().cameraDelegate.getCamera1FrameCallback().onPreviewFrame(frame, null);
         AppTest.idle();
+    }
+
+    /** The camera that the scan page opened. */
+    public Camera camera() throws ReflectiveOperationException {
+        Field handler = CameraDelegate.class.getDeclaredField("cameraHandler");
+        handler.setAccessible(true);
+        Field camera = Camera1Manager.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(handler.get(scanPage().cameraDelegate));
     }
 
     @Override

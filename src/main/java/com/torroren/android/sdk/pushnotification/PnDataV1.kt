@@ -1,12 +1,10 @@
 package com.torroren.android.sdk.pushnotification
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * One notification of the push endpoint's "v1" list.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 data class PnDataV1(
 	@JsonProperty("pn_id") val pnId: Long,
 	@JsonProperty("title") val title: String?,

@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.torroren.android.sdk.R;
@@ -118,7 +116,6 @@ public class ScanFragment extends AbstractHandlingFragment {
             }
         }
     };
-    protected boolean cameraRunning = false;
 
     @AfterViews
     protected void init() {
@@ -159,15 +156,6 @@ public class ScanFragment extends AbstractHandlingFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CheckIfReal.PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
-            && grantResults[0] == PackageManager.PERMISSION_GRANTED && isResumed()) {
-            initCamera();
-        }
-    }
-
-    @Override
     public void onPause() {
         LogAV.d("ScanFragment, onPause");
         super.onPause();
@@ -175,7 +163,6 @@ public class ScanFragment extends AbstractHandlingFragment {
         focusHandler.removeCallbacks(focusNotification);
         bracketViewStd.stop();
         cameraDelegate.exit();
-        cameraRunning = false;
         flCameraPreview.removeAllViews();
         rlBracketPreview.removeAllViews();
         rlLoadingBack.removeAllViews();
@@ -190,14 +177,10 @@ public class ScanFragment extends AbstractHandlingFragment {
      * Opens the camera; its preview fills flCameraPreview. cameraStarted or cameraProblem follows.
      */
     public void initCamera() {
-        if (cameraRunning) {
-            return;
-        }
         if (!cameraDelegate.init(getActivity(), cameraListener)) {
             cameraListener.cameraProblem("No camera on this device");
             return;
         }
-        cameraRunning = true;
         flCameraPreview.addView(cameraDelegate.getPreviewView(),
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -264,10 +247,12 @@ public class ScanFragment extends AbstractHandlingFragment {
         if (rlLoadingBack == null) {
             return;
         }
-        // The network error, if shown, gives way to the bracket again.
+        // The network error, if shown, gives way to the bracket again, and the torch that it
+        // turned off follows the stored setting again.
         if (rlLoadingBack.getChildCount() > 0) {
             rlLoadingBack.removeAllViews();
             addBracketView();
+            setFlash(preferences.isFlashOn().get() && CheckIfReal.getCheckIfReal().getInitialIsFlashOn());
         }
         // Each engine session gets its recording folder, if recording is on.
         recordingModuleHandler.recordingInit(false);
@@ -442,13 +427,6 @@ public class ScanFragment extends AbstractHandlingFragment {
         @Override
         public void showAnimatedErrorResult(FlowResult result, boolean authComplete) {
             onShowAnimateResultEvent(result, true);
-        }
-
-        @Override
-        public void showResult(Activity activity, Core.AuthenticationResult authenticationResult, String slid) {
-            if (activity != null) {
-                super.showResult(activity, authenticationResult, slid);
-            }
         }
     }
 }

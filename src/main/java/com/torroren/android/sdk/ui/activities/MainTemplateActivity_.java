@@ -2,6 +2,8 @@ package com.torroren.android.sdk.ui.activities;
 
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -12,25 +14,66 @@ import com.torroren.android.sdk.R;
 import com.torroren.android.sdk.config.SDKPreferences_;
 import com.torroren.android.sdk.utils.ui.BackgroundFaktory_;
 
-public final class MainTemplateActivity_ extends MainTemplateActivity {
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class MainTemplateActivity_ extends MainTemplateActivity
+    implements HasViews, OnViewChangedListener {
+
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     // The beans are set before super.onCreate, so the base class can use them from the start.
-    preferences = new SDKPreferences_(this);
-    backgroundFaktory = BackgroundFaktory_.getInstance_(this);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_main);
-    dlMainMenu = (DrawerLayout) findViewById(R.id.dlMainMenu);
-    lvDrawerMainMenu = (ListView) findViewById(R.id.lvDrawerMainMenu);
-    rlLeftDrawerMain = (RelativeLayout) findViewById(R.id.rlLeftDrawerMain);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    init();
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int id) {
+    return findViewById(id);
+  }
+
+  private void init_(Bundle savedInstanceState) {
+    preferences = new SDKPreferences_(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    backgroundFaktory = BackgroundFaktory_.getInstance_(this);
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    onViewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+    super.setContentView(view, layoutParams);
+    onViewChangedNotifier_.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.av_main, menu);
     return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  public void onViewChanged(HasViews hasViews) {
+    dlMainMenu = (DrawerLayout) hasViews.internalFindViewById(R.id.dlMainMenu);
+    lvDrawerMainMenu = (ListView) hasViews.internalFindViewById(R.id.lvDrawerMainMenu);
+    rlLeftDrawerMain = (RelativeLayout) hasViews.internalFindViewById(R.id.rlLeftDrawerMain);
+    toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
+    init();
   }
 }

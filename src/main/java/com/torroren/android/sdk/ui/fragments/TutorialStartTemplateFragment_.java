@@ -5,20 +5,68 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torroren.android.sdk.R;
+import androidx.viewpager.widget.ViewPager;
 
-public final class TutorialStartTemplateFragment_ extends TutorialStartTemplateFragment {
+import com.torroren.android.sdk.R;
+import com.torroren.android.sdk.ui.views.viewpageindicator.CirclePageIndicator;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class TutorialStartTemplateFragment_
+    extends TutorialStartTemplateFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_tutorial_start, container, false);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_tutorial_start, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        vpSlider = null;
+        cpiIndicator = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        vpSlider = view.findViewById(R.id.vpSlider);
-        cpiIndicator = view.findViewById(R.id.cpiIndicator);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((contentView_ == null)?null:((T) contentView_.findViewById(id)));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        vpSlider = ((ViewPager) hasViews.internalFindViewById(R.id.vpSlider));
+        cpiIndicator = ((CirclePageIndicator) hasViews.internalFindViewById(R.id.cpiIndicator));
         init();
     }
+
 }

@@ -4,33 +4,75 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.torroren.android.sdk.R;
+import com.torroren.android.sdk.ui.views.webview.AdvancedWebView;
 
-public final class WebViewTemplateFragment_ extends WebViewTemplateFragment {
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class WebViewTemplateFragment_
+    extends WebViewTemplateFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_web_view, container, false);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        rlTopBar = view.findViewById(R.id.rlTopBar);
-        tvTopBarTitle = view.findViewById(R.id.tvTopBarTitle);
-        awvWebView = view.findViewById(R.id.awvWebView);
-        pbWebView = view.findViewById(R.id.pbWebView);
-        init();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_web_view, container, false);
+        }
+        return contentView_;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Web view callbacks may still arrive; they find the views gone.
+        contentView_ = null;
         rlTopBar = null;
         tvTopBarTitle = null;
         awvWebView = null;
         pbWebView = null;
     }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((contentView_ == null)?null:((T) contentView_.findViewById(id)));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        rlTopBar = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlTopBar));
+        tvTopBarTitle = ((TextView) hasViews.internalFindViewById(R.id.tvTopBarTitle));
+        awvWebView = ((AdvancedWebView) hasViews.internalFindViewById(R.id.awvWebView));
+        pbWebView = ((ProgressBar) hasViews.internalFindViewById(R.id.pbWebView));
+        init();
+    }
+
 }

@@ -176,8 +176,6 @@ public class AdvancedWebView extends WebView {
             public void onPermissionRequest(PermissionRequest request) {
                 if (customWebChromeClient != null) {
                     customWebChromeClient.onPermissionRequest(request);
-                } else {
-                    request.deny();
                 }
             }
 
@@ -185,8 +183,6 @@ public class AdvancedWebView extends WebView {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 if (customWebChromeClient != null) {
                     customWebChromeClient.onGeolocationPermissionsShowPrompt(origin, callback);
-                } else {
-                    callback.invoke(origin, false, false);
                 }
             }
 

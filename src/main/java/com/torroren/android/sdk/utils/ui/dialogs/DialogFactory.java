@@ -1,6 +1,5 @@
 package com.torroren.android.sdk.utils.ui.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,13 +14,10 @@ import org.androidannotations.annotations.UiThread;
 public class DialogFactory {
 
     /**
-     * Shows the message with an OK button; nothing is shown once the activity is finishing.
+     * Shows the message with an OK button.
      */
     @UiThread
     public void showErrorDialog(Context context, String title, String errorMessage) {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(errorMessage)
