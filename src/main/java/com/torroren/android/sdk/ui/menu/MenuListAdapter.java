@@ -74,7 +74,7 @@ public class MenuListAdapter extends BaseAdapter {
 
         if (item.getItemType() == DrawerMenuItem.ItemType.MAIN_LOGO) {
             ImageView logo = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(activity);
-            logo.setImageResource(R.drawable.ic_avlogo);
+            logo.setImageResource(R.drawable.ic_logo);
             logo.setPadding(padding, padding * 2, padding, padding * 2);
             logo.setBackgroundColor(colors.getDrawer_logo_background_main());
             return logo;
