@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -60,6 +61,12 @@ public class LicenseTest extends AppTest {
         assertFalse(next.isEnabled());
         ((CheckBox) activity.findViewById(R.id.cbLicense1)).setChecked(true);
 
+        // The user can only tap what the window shows (the test runs at Robolectric's 320x470 dp).
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        assertTrue(next.getHeight() >= next.getMinimumHeight() && at[1] >= 0 && at[1] + next.getHeight() <= window.getHeight()
+            && at[0] >= 0 && at[0] + next.getWidth() <= window.getWidth());
         next.performClick();
         assertNotEquals(0L, (long) preferences().eulaAcceptedDate().get());
         assertEquals(StartTemplateActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
