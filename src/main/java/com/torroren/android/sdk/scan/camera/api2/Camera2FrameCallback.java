@@ -14,11 +14,9 @@ import com.torroren.core.Core;
  */
 public class Camera2FrameCallback implements ImageReader.OnImageAvailableListener {
 
-    private final Context context;
     private boolean framesToCore = false;
 
     public Camera2FrameCallback(Context context) {
-        this.context = context;
     }
 
     @Override

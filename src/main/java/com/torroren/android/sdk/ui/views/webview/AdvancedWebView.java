@@ -50,18 +50,8 @@ public class AdvancedWebView extends WebView {
     private WebChromeClient customWebChromeClient;
     private ValueCallback<Uri[]> fileUploadCallback;
 
-    public AdvancedWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AdvancedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
