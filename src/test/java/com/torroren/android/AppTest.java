@@ -88,6 +88,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper until the app's background tasks (AndroidAnnotations' executor) have ended. */
+    protected static void waitForBackgroundWork() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor executor =
+            (java.util.concurrent.ThreadPoolExecutor) org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR;
+        waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        idle();
+    }
+
     @After
     public void resetAppSingletons() throws Exception {
         AVCoreWrapper_.getInstance_(context()).finalize();

@@ -32,6 +32,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HelpPagesTest extends AppTest {
@@ -59,7 +60,7 @@ public class HelpPagesTest extends AppTest {
         assertEquals(5, ((ListView) main.findViewById(R.id.lvTroubleshooting)).getAdapter().getCount());
         tapRow(R.id.lvTroubleshooting, 2);
         assertTrue(page() instanceof TroubleshootingWebTemplateFragment);
-        String html = shadowOf((android.webkit.WebView) main.findViewById(R.id.wvTroubleshooting)).getLastLoadData().data;
+        String html = shadowOf((android.webkit.WebView) main.findViewById(R.id.wvTroubleshooting)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Turn on mobile data or Wi-Fi and try again.") && html.contains(">Connection<"));
         assertFalse(html.contains("#00a8d0"));
     }
@@ -96,6 +97,23 @@ public class HelpPagesTest extends AppTest {
             String form = post.getBody().readUtf8();
             assertTrue(form, form.contains("name=\"first_name\"") && form.contains("Ann") && form.contains("The label peels off"));
             waitFor(() -> page() instanceof ScanFragmentTilt);
+            assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        }
+    }
+
+    @Test
+    public void contactUsLeftDuringTheSendIgnoresItsAnswer() throws Exception {
+        for (int status : new int[]{200, 500}) {
+            try (VendorServer server = new VendorServer()) {
+                server.answerSlowly(status, "");
+                open(Page.CONTACT_US);
+                fill("Ann", "ann@example.org", "Hello");
+                main.onBackPressed();
+                waitForBackgroundWork();
+                assertTrue(page() instanceof ScanFragmentTilt);
+                assertFalse(main.isFinishing());
+                assertNull(ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 

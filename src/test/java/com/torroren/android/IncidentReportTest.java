@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class IncidentReportTest extends AppTest {
@@ -82,8 +84,38 @@ public class IncidentReportTest extends AppTest {
             RecordedRequest report = server.take();
             assertEquals("/api/v1/incident", report.getPath());
             String form = report.getBody().readUtf8();
-            assertTrue(form.contains("Market street") && form.contains("filename=\"photo.png\""));
+            assertTrue(form.contains("Market street") && form.contains("filename=\"photo.png\"\r\nContent-Type: image/png"));
             waitFor(() -> !(page() instanceof IncidentReportFragment));
+            assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        }
+    }
+
+    @Test
+    public void aPictureTakenOnAnEarlierViewOfTheFormIsAskedForAgain() throws Exception {
+        open("{\"incident\":[1]}");
+        main.findViewById(R.id.ibtnCapturePicture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
+            new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        main.openPage(Page.USED_LIBRARIES, null);
+        idle();
+        main.onBackPressed();
+        idle();
+        assertTrue(page() instanceof IncidentReportFragment);
+        send();
+        assertTrue(((ImageView) main.findViewById(R.id.ibtnCapturePicture)).getColorFilter() != null);
+    }
+
+    @Test
+    public void aReportLeftDuringAFailingSendShowsNothing() throws Exception {
+        try (VendorServer server = new VendorServer()) {
+            server.answerSlowly(500, "");
+            open("{\"incident\":[4]}");
+            type(R.id.etName, "Ann");
+            send();
+            main.onBackPressed();
+            waitForBackgroundWork();
+            assertNull(ShadowToast.getTextOfLatestToast());
         }
     }
 

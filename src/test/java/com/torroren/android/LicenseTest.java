@@ -28,14 +28,17 @@ import com.torroren.android.sdk.ui.views.webview.AdvancedWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LicenseTest extends AppTest {
 
+    private ActivityController<LicenseTemplateActivity_> controller;
     private LicenseTemplateActivity_ activity;
 
     @Before
     public void openTheLicence() {
-        activity = Robolectric.buildActivity(LicenseTemplateActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(LicenseTemplateActivity_.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -84,6 +87,16 @@ public class LicenseTest extends AppTest {
         assertEquals(CheckIfReal.getCheckIfReal().getTermsUrl("en"), shadowOf(terms).getLastLoadedUrl());
         AdvancedWebView eula = pager.getChildAt(0).findViewById(R.id.awvLicenseMultiviewContent);
         assertEquals("https://campaigns.vendor.example/license/brand/eula_brand_en.html", shadowOf(eula).getLastLoadedUrl());
+
+        // Recreated, as after a rotation, each tab still shows its own page.
+        activity = controller.recreate().get();
+        idle();
+        pager = activity.findViewById(R.id.vpSliderLicenseMultiview);
+        java.util.Set<String> loaded = new java.util.HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            loaded.add(shadowOf((AdvancedWebView) pager.getChildAt(i).findViewById(R.id.awvLicenseMultiviewContent)).getLastLoadedUrl());
+        }
+        assertTrue(loaded.toString(), loaded.contains(CheckIfReal.getCheckIfReal().getTermsUrl("en")) && loaded.size() == 2);
 
         activity.onBackPressed();
         idle();

@@ -1,9 +1,11 @@
 package com.torroren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PushNotificationTest extends AppTest {
 
@@ -58,6 +61,27 @@ public class PushNotificationTest extends AppTest {
             assertEquals(CampaignActivity_.class.getName(), opened.getComponent().getClassName());
             assertEquals("https://www.vendor.example/news", opened.getStringExtra("isPushNotificationLink"));
             assertEquals(1, database.getUnreadPnCount());
+
+            // Leaving the page lets go of the fetch's dialog, hidden since the fetch ended.
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            main.onBackPressed();
+            idle();
+            assertTrue(shadowOf(progress).hasBeenDismissed());
+        }
+    }
+
+    @Test
+    public void thePushPageLeftDuringAFetchIgnoresItsAnswer() throws Exception {
+        try (VendorServer server = new VendorServer()) {
+            server.answerSlowly(200, "{\"v1\":[{\"pn_id\":5,\"title\":\"New label\",\"message\":\"\",\"link\":null,\"image_url\":null}]}");
+            MainTemplateActivity_ main = Robolectric.buildActivity(MainTemplateActivity_.class,
+                new Intent().putExtra("pushnotification_data", "tap")).setup().get();
+            idle();
+            main.onBackPressed();
+            waitForBackgroundWork();
+            assertEquals(5L, (long) new PnDbHelper(context()).getLastPnId());
+            assertFalse(main.isFinishing());
         }
     }
 

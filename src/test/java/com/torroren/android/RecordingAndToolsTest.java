@@ -40,6 +40,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,22 +54,30 @@ public class RecordingAndToolsTest extends AppTest {
         return (List<RecModuleItem>) ObjectSerializer.deserialize(StorageService_.getInstance_(context()).readScanDataFromStorage("scan_data.info"));
     }
 
-    /** A tus server on loopback, which the JVM's HTTP proxy settings put in place of the upload host. */
+    /** A tus server on loopback, which the JVM's HTTPS proxy settings put in place of the upload host. */
     private static MockWebServer tusServer() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.useHttps(VendorServer.tls(), true);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if ("CONNECT".equals(request.getMethod())) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
                 // The client sends its data as a POST marked PATCH.
                 if (request.getHeader("X-HTTP-Method-Override") == null && !"PATCH".equals(request.getMethod())) {
-                    return new MockResponse().setResponseCode(201).addHeader("Location", "http://uploads.example:8082/tus/1");
+                    return new MockResponse().setResponseCode(201).addHeader("Location", "https://uploads.example:8082/tus/1");
                 }
                 return new MockResponse().setResponseCode(204).addHeader("Upload-Offset", request.getBodySize());
             }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        VendorServer.tunnelHttps(server);
         return server;
     }
 
@@ -101,12 +110,12 @@ public class RecordingAndToolsTest extends AppTest {
 
             rig.main.findViewById(R.id.btnModuleUpload).performClick();
             waitFor(() -> storedRecordings().isEmpty());
-            RecordedRequest create = uploads.takeRequest();
+            RecordedRequest create = VendorServer.take(uploads);
             assertEquals(String.valueOf(expected.length), create.getHeader("Upload-Length"));
-            assertArrayEquals(expected, uploads.takeRequest().getBody().readByteArray());
+            assertArrayEquals(expected, VendorServer.take(uploads).getBody().readByteArray());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             uploads.shutdown();
         }
     }

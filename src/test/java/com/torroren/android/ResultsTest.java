@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,11 +26,15 @@ import com.torroren.android.sdk.ui.fragments.TroubleshootingTemplateFragment;
 import com.torroren.android.sdk.ui.views.webview.AdvancedWebView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ResultsTest extends AppTest {
 
@@ -58,6 +65,35 @@ public class ResultsTest extends AppTest {
             assertEquals(MainTemplateActivity_.class.getName(), main.getComponent().getClassName());
             assertEquals(Page.CONTACT_US, main.getSerializableExtra("page"));
         }
+    }
+
+    private CampaignActivity_ campaign(String link) {
+        return Robolectric.buildActivity(CampaignActivity_.class, new Intent().putExtra("isPushNotificationLink", link)).setup().get();
+    }
+
+    @Test
+    public void aCampaignLinkStaysInThePageWhenNoAppPlaysItOrItIsADocument() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        CampaignActivity_ video = campaign("https://www.youtube.com/watch?v=label");
+        assertFalse(video.isFinishing());
+        assertEquals("https://www.youtube.com/watch?v=label", shadowOf((WebView) video.findViewById(R.id.advancedWebView)).getLastLoadedUrl());
+
+        CampaignActivity_ document = campaign("https://docs.vendor.example/get?id=7&name=label.pdf");
+        WebView page = document.findViewById(R.id.advancedWebView);
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fdocs.vendor.example%2Fget%3Fid%3D7%26name%3Dlabel.pdf",
+            shadowOf(page).getLastLoadedUrl());
+
+        // The camera goes to the campaign's own site alone.
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{"https://docs.vendor.example/", "https://other.example/"}) {
+            shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { answers.add("granted " + origin); }
+                @Override public void deny() { answers.add("denied " + origin); }
+            });
+        }
+        assertEquals(Arrays.asList("granted https://docs.vendor.example/", "denied https://other.example/"), answers);
     }
 
     @Test

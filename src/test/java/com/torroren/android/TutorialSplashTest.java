@@ -23,6 +23,7 @@ import com.torroren.android.sdk.ui.activities.TutorialStartTemplateActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class TutorialSplashTest extends AppTest {
@@ -79,16 +80,21 @@ public class TutorialSplashTest extends AppTest {
 
     @Test
     public void theSplashAppliesAStoredCustomisationOnce() {
+        storeCustomisation("Earlier", "#654321");
         storeCustomisation("Brand", "#123456");
         preferences().edit().eulaAcceptedDate().put(1L).isFirstTime().put(false).apply();
 
-        StartTemplateActivity_ start = Robolectric.buildActivity(StartTemplateActivity_.class).setup().get();
+        ActivityController<StartTemplateActivity_> splash = Robolectric.buildActivity(StartTemplateActivity_.class).setup();
+        StartTemplateActivity_ start = splash.get();
+        // Sent to the background and back during the splash, it adds no second shortcut and goes on.
+        splash.pause().resume();
         idle();
         ImageView logo = start.findViewById(R.id.ivLogo);
         assertEquals(8, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
         assertEquals(0xFF123456, (int) preferences().primaryColor().get());
         ShortcutManager shortcuts = context().getSystemService(ShortcutManager.class);
         assertEquals("Brand", shortcuts.getPinnedShortcuts().get(0).getId());
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
 
         settle(1500);
         assertEquals(MainTemplateActivity_.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());

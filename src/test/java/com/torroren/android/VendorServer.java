@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -29,15 +30,7 @@ public final class VendorServer implements Closeable {
     private final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
 
     public VendorServer() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = VendorServer.class.getResourceAsStream("/vendor-server.p12")) {
-            keys.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "secret".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        server.useHttps(tls.getSocketFactory(), true);
+        server.useHttps(tls(), true);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -55,9 +48,27 @@ public final class VendorServer implements Closeable {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        tunnelHttps(server);
+    }
 
-        // The JVM's own proxy settings, which the default ProxySelector reads at each connection:
-        // HTTPS goes through this server (loopback addresses stay direct).
+    /** The TLS of the test certificate, which names the fixed hosts. */
+    static SSLSocketFactory tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = VendorServer.class.getResourceAsStream("/vendor-server.p12")) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls.getSocketFactory();
+    }
+
+    /**
+     * The JVM's own proxy settings, which the default ProxySelector reads at each connection:
+     * HTTPS goes through the given server (loopback addresses stay direct).
+     */
+    static void tunnelHttps(MockWebServer server) {
         System.setProperty("https.proxyHost", server.getHostName());
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
@@ -66,8 +77,18 @@ public final class VendorServer implements Closeable {
         answers.add(new MockResponse().setResponseCode(status).setBody(body));
     }
 
+    /** An answer after half a second, so that the user can leave the screen meanwhile. */
+    public void answerSlowly(int status, String body) {
+        answers.add(new MockResponse().setResponseCode(status).setBody(body).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+    }
+
     /** The next request that is no tunnel set-up, or null after five seconds. */
     public RecordedRequest take() throws InterruptedException {
+        return take(server);
+    }
+
+    /** The next request to the given server that is no tunnel set-up, or null after five seconds. */
+    static RecordedRequest take(MockWebServer server) throws InterruptedException {
         for (RecordedRequest request; (request = server.takeRequest(5, TimeUnit.SECONDS)) != null; ) {
             if (!"CONNECT".equals(request.getMethod())) {
                 return request;

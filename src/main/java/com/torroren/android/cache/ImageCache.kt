@@ -21,7 +21,8 @@ object ImageCache {
                 connection.connect()
                 val input = connection.inputStream
                 // A null result for undecodable data is cached just like a failed connection.
-                bitmap = BitmapFactory.decodeStream(input)
+                bitmap = input.use { BitmapFactory.decodeStream(it) }
+                connection.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -63,6 +63,7 @@ open class ResultFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     /**

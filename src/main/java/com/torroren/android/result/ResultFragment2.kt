@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 open class ResultFragment2 : Fragment() {
     protected var circleAnimation: ValueAnimator? = null
     private var onPauseCalled = AtomicBoolean(false)
+    private val handler = Handler()
 
     internal lateinit var branding: AvBranding
     internal lateinit var scanResult: AvScanResult
@@ -71,14 +72,15 @@ open class ResultFragment2 : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onPause() {
         super.onPause()
 
-        // The delayed campaign callback checks this flag and does nothing once the fragment has
-        // been paused.
+        // The delayed campaign callback is removed, and checks this flag too.
         onPauseCalled.set(true)
+        handler.removeCallbacksAndMessages(null)
 
         circleAnimation?.let {
             if (it.isRunning) {
@@ -102,9 +104,7 @@ open class ResultFragment2 : Fragment() {
 
         // An authentic result opens the campaign after a delay, unless the fragment was paused meanwhile
         if (scanFlowResult.authenticationResult == AvAuthenticationResult.AUTHENTIC) {
-            val handler = Handler()
-            // The callback is never removed, so it always fires after 4000 ms; only the pause flag
-            // stops it.
+            // onPause removes the callback, so only the one of the last resume fires.
             handler.postDelayed({
                 if (onPauseCalled.get()) {
                     return@postDelayed

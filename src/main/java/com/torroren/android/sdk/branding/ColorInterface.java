@@ -292,6 +292,10 @@ public class ColorInterface {
         return null;
     }
 
+    public Integer getAuthenticResultBackground() {
+        return null;
+    }
+
     public Integer getUnAuthenticResultBackground() {
         return null;
     }

@@ -242,9 +242,7 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
     protected void initCampaign() {
         if (this.scheme != null) {
             if (this.scheme.equals(URLSchemes.SCHEME_YOUTUBE)) {
-                playYoutubeVideo(campaignURL);
-
-                backFromVideo = true;
+                backFromVideo = playYoutubeVideo(campaignURL);
 
             } else if (this.scheme.equals(URLSchemes.SCHEME_URL)) {
 
@@ -298,7 +296,7 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
            finish();
         } else {
            if (url.toLowerCase(Locale.ENGLISH).endsWith(".pdf") && !url.toLowerCase(Locale.ENGLISH).contains("docs.google.com/gview?embedded=true&url=")) {
-               url = "https://docs.google.com/gview?embedded=true&url=" + url;
+               url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
                LogAV.w("Campaign Activity override url:" + url);
            }
 
@@ -370,7 +368,12 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
         public void onPermissionRequest(final PermissionRequest request) {
             LogAV.d("onPermissionRequest");
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                request.grant(request.getResources());
+                // Only the campaign's own site gets the camera or microphone; other pages are denied.
+                if (request.getOrigin().getHost() != null && request.getOrigin().getHost().equals(Uri.parse(campaignURL).getHost())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
         }
 
@@ -582,6 +585,7 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
             LogAV.w("No video app installed");
 
             openURL(url);
+            return false;
         }
 
         return true;

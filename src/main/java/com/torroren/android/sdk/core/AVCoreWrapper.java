@@ -385,8 +385,8 @@ public class AVCoreWrapper {
         try {
             deviceData.put("user_agent", AppDeviceInfoUtil.getApplicationInfo(context));
             deviceData.put("os_type", (int) 1);
-            deviceData.put("display_height", displayWidth);
-            deviceData.put("display_width", displayHeight);
+            deviceData.put("display_height", displayHeight);
+            deviceData.put("display_width", displayWidth);
             deviceData.put("model", AppDeviceInfoUtil.getDeviceModel());
             deviceData.put("manufacturer", AppDeviceInfoUtil.getManufacturer());
             deviceData.put("os_version", Build.VERSION.RELEASE);

@@ -85,7 +85,7 @@ public class IncidentPostRequest extends PostRequest {
             // The picture part is sent only when bytes are present, always under the file name
             // "photo.png".
             if (incidentReportContent.picture != null) {
-                bodyBuilder.addFormDataPart("upload_picture", "photo.png", RequestBody.create(MultipartBody.FORM, incidentReportContent.picture));
+                bodyBuilder.addFormDataPart("upload_picture", "photo.png", RequestBody.create(MediaType.parse("image/png"), incidentReportContent.picture));
             }
 
             // Derives a client from the inherited okHttpClient, so it shares that client's
@@ -102,11 +102,12 @@ public class IncidentPostRequest extends PostRequest {
             if (response.code() == 200) {
                 result = true;
             } else {
-                LogAV.e(String.format("IncidentPostRequest.sendPost(), server returned %s", response.body()));
+                LogAV.e(String.format("IncidentPostRequest.sendPost(), server returned %s", response.body().string()));
             }
+            response.close();
 
         } catch (Exception e) {
-            LogAV.e("IncidentPostRequest.sendPost()", e.fillInStackTrace());
+            LogAV.e("IncidentPostRequest.sendPost()", e);
         }
 
         return result;

@@ -107,8 +107,8 @@ public class IncidentReportFragment extends AbstractHandlingFragment {
     protected String incidentConfig = "";
 
     /**
-     * Set only after a camera result has been handled. It is mandatory only when usePictureFlag is
-     * set.
+     * Set only after a camera result has been handled, and cleared with the picture for each new
+     * view. It is mandatory only when usePictureFlag is set.
      */
     protected boolean imageIsCapturedFlag = false;
 
@@ -145,6 +145,7 @@ public class IncidentReportFragment extends AbstractHandlingFragment {
         tvTopBarTitle.setTextColor(colorInterface.getFragmentTitleText());
 
         bmp = null;
+        imageIsCapturedFlag = false;
         etMail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         // This must come before the config loop. Hiding afterwards would undo the sections made
@@ -154,7 +155,7 @@ public class IncidentReportFragment extends AbstractHandlingFragment {
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            incidentConfig = bundle.getString(INCIDENT_CONFIG);
+            incidentConfig = bundle.getString(INCIDENT_CONFIG, "");
         }
 
         // A malformed config or a missing "incident" array is only logged. Sections enabled before
@@ -222,17 +223,15 @@ public class IncidentReportFragment extends AbstractHandlingFragment {
     }
 
     /**
-     * Hides the keyboard and dismisses a showing progress dialog, so neither outlives the paused
-     * screen.
+     * Hides the keyboard and dismisses the progress dialog, shown or hidden, so neither outlives
+     * the paused screen.
      */
     @Override
     public void onPause() {
         super.onPause();
         closeKeyboard();
         if (progressDialog != null) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
+            progressDialog.dismiss();
         }
     }
 
@@ -297,12 +296,17 @@ public class IncidentReportFragment extends AbstractHandlingFragment {
 
     @UiThread
     public void showError() {
-        Toast.makeText(getContext(), getString(R.string.ResultUnexpectedError), Toast.LENGTH_SHORT).show();
+        // The user may have left the screen while the report was sent.
+        if (isAdded()) {
+            Toast.makeText(getContext(), getString(R.string.ResultUnexpectedError), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @UiThread
     protected void returnBackToScanScreen() {
-        getActivity().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     /**

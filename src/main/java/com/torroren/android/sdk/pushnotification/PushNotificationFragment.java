@@ -111,8 +111,9 @@ public class PushNotificationFragment extends AbstractHandlingFragment {
     public void onPause() {
         super.onPause();
         LogAV.d("PushNotificationFragment, onPause");
-        // A dialog left showing is dismissed so it does not stay up while the fragment is paused.
-        if(this.progressDialog!=null && this.progressDialog.isShowing()) {
+        // The dialog is dismissed so it does not stay up while the fragment is paused. A hidden
+        // dialog still holds its window, so it is dismissed too.
+        if(this.progressDialog!=null) {
             this.progressDialog.dismiss();
         }
 
@@ -166,6 +167,10 @@ public class PushNotificationFragment extends AbstractHandlingFragment {
      */
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void initializeRecyclerView() {
+        // The user may have left the screen while the fetch ran.
+        if (rvNotifications == null) {
+            return;
+        }
         data = dataBaseHelper.getDataFromDB();
 
         adapter = new RecyclerViewAdapter(data, getContext());

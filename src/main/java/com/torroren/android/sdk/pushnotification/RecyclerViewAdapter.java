@@ -62,11 +62,16 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ViewHolder>{
         setPnStyle(holder, list.get(position).wasOpened);
 
         holder.cvPushNotification.setOnClickListener(v -> {
+            // The row may have moved since it was bound, so its position is taken at the click.
+            int clicked = holder.getAdapterPosition();
+            if (clicked == RecyclerView.NO_POSITION) {
+                return;
+            }
             //if there is a url, show receiving url otherwise just update pn as opened
-            String url = list.get(position).link;
+            String url = list.get(clicked).link;
             if(url!= null && !url.isEmpty()) {
                 Intent mIntent = new Intent(v.getContext(), CheckIfReal.getCheckIfReal().getResultWebViewTemplateActivity());
-                mIntent.putExtra("isPushNotificationLink", list.get(position).link);
+                mIntent.putExtra("isPushNotificationLink", list.get(clicked).link);
                 // The target activity comes from the branding setup. The link travels under the
                 // extra "isPushNotificationLink".
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,7 +81,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<ViewHolder>{
             // The row is marked opened even without a link. It is restyled at once, without a
             // rebind.
             PnDbHelper dataBaseHelper = new PnDbHelper(v.getContext());
-            PnDataDbDaoV1 pnObj = list.get(position);
+            PnDataDbDaoV1 pnObj = list.get(clicked);
             pnObj.wasOpened = true;   //set opened to true
             dataBaseHelper.updateRow(pnObj);
             setPnStyle(holder, true);

@@ -290,8 +290,8 @@ public class ResultActivity extends AppCompatActivity {
 
                     // Set the background image, if exists
 
-                    if (colorInterface.getUnAuthenticResultBackground() != null) {
-                        relTemp.setBackgroundResource(colorInterface.getUnAuthenticResultBackground());
+                    if (colorInterface.getAuthenticResultBackground() != null) {
+                        relTemp.setBackgroundResource(colorInterface.getAuthenticResultBackground());
                     }
 
                     TextView tempTextView = (TextView) findViewById(R.id.tvAuthentic);

@@ -171,7 +171,7 @@ open class ScanActivity(
     }
 
     public override fun onNewIntent(newIntent: Intent) {
-        super.onNewIntent(getIntent())
+        super.onNewIntent(newIntent)
 
         // always set new intent for handling
         setIntent(newIntent)

@@ -110,6 +110,11 @@ public class ScanFragmentVideoInjection extends ScanFragmentTilt {
         setViews();
     }
 
+    /**
+     * Set once the player has prepared the selected video; play starts nothing before that.
+     */
+    protected boolean videoPrepared = false;
+
     View.OnClickListener btnReplayOnClickListener = view -> {
         if (selectedVideo.isEmpty()) {
             Toast.makeText(getContext(), "Please enter a video!", Toast.LENGTH_LONG).show();
@@ -128,7 +133,7 @@ public class ScanFragmentVideoInjection extends ScanFragmentTilt {
             if (mMediaPlayer.isPlaying()) {
                 btnPlayPause.setBackgroundResource(R.drawable.ic_play_arrow);
                 mMediaPlayer.pause();
-            } else {
+            } else if (videoPrepared) {
                 btnPlayPause.setBackgroundResource(R.drawable.ic_pause);
                 mMediaPlayer.start();
 
@@ -186,6 +191,11 @@ public class ScanFragmentVideoInjection extends ScanFragmentTilt {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setSurface(surface);
             mMediaPlayer.setOnPreparedListener(mpOnPreparedListener);
+            // A video that fails to load while it prepares is reported like one that fails at once.
+            mMediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                cameraListener.cameraProblem("MediaPlayer error " + what + ", " + extra);
+                return true;
+            });
             mMediaPlayer.setOnVideoSizeChangedListener(onVideoSizeChangedListener);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
@@ -246,7 +256,10 @@ public class ScanFragmentVideoInjection extends ScanFragmentTilt {
     /**
      * Prepared videos loop until paused or reset.
      */
-    private MediaPlayer.OnPreparedListener mpOnPreparedListener = mp -> mp.setLooping(true);
+    private MediaPlayer.OnPreparedListener mpOnPreparedListener = mp -> {
+        mp.setLooping(true);
+        videoPrepared = true;
+    };
 
     /**
      * Height is passed before width to match getPreviewLayoutParams.
@@ -259,15 +272,16 @@ public class ScanFragmentVideoInjection extends ScanFragmentTilt {
     };
 
     /**
-     * reset returns the player to idle so setDataSource is allowed again. prepare is synchronous
-     * and blocks while a URL loads. Playback is not started, only armed, and success or failure is
-     * reported through the camera listener.
+     * reset returns the player to idle so setDataSource is allowed again. prepareAsync loads a URL
+     * off the UI thread. Playback is not started, only armed, and success or failure is reported
+     * through the camera listener.
      */
     protected void resetMediaPlayer() {
         mMediaPlayer.reset();
+        videoPrepared = false;
         try {
             mMediaPlayer.setDataSource(selectedVideo);
-            mMediaPlayer.prepare();
+            mMediaPlayer.prepareAsync();
             btnPlayPause.setBackgroundResource(R.drawable.ic_play_arrow);
             cameraListener.cameraStarted();
         } catch (IOException e) {

@@ -73,10 +73,11 @@ public class AppCrashPostRequest extends PostRequest {
             Response response  = call.execute();
             // Any status other than 200, including other 2xx codes, is treated as a failure.
             if (response.code() != 200) {
-                LogAV.e(String.format("AppCrashPostRequest.sendPost(), server returned %s", response.body()));
+                LogAV.e(String.format("AppCrashPostRequest.sendPost(), server returned %s", response.body().string()));
             }
+            response.close();
         } catch (Exception e) {
-            LogAV.e("AppCrashPostRequest.sendPost()", e.fillInStackTrace());
+            LogAV.e("AppCrashPostRequest.sendPost()", e);
         }
 
     }

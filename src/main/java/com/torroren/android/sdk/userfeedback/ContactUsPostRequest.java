@@ -71,13 +71,15 @@ public class ContactUsPostRequest extends PostRequest {
             Response response  = call.execute();
             // Other 2xx codes also count as failure.
             if (response.code() == 200) {
+                response.close();
                 return true;
             } else {
-                LogAV.e(String.format("ContactUsPostRequest.sendPost(), server returned %s", response.body()));
+                // Reading the body closes the response.
+                LogAV.e(String.format("ContactUsPostRequest.sendPost(), server returned %s", response.body().string()));
                 return false;
             }
         } catch (Exception e) {
-            LogAV.e("ContactUsPostRequest.sendPost()", e.fillInStackTrace());
+            LogAV.e("ContactUsPostRequest.sendPost()", e);
             return false;
         }
     }

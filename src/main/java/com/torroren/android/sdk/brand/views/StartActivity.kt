@@ -139,7 +139,8 @@ open class StartActivity : AppCompatActivity() {
                 openTutorial()
             } else {
                 startSentry()
-                addSplashFragment()
+                if (supportFragmentManager.findFragmentById(R.id.start_content) == null)
+                    addSplashFragment()
             }
         }
     }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
  * columns.
  */
 public class AppCustomizationData {
+    /** The row's _ID, set when the row is read from the database. */
+    public long id;
     public String appName;
     public Bitmap mainLogoBitmap;
     public Bitmap actionBarLogoBitmap;

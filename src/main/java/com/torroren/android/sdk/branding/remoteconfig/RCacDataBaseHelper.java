@@ -138,11 +138,12 @@ public class RCacDataBaseHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("select * from " + ACEntity.AC_TABLE_NAME + " ORDER BY " +
                 ACEntity._ID + " DESC", null);
 
-        // With descending _ID order, moveToLast lands on the row with the smallest _ID. An empty
-        // table leaves data null.
-        if (c.moveToLast()) {
+        // With descending _ID order, moveToFirst lands on the latest row. An empty table leaves
+        // data null.
+        if (c.moveToFirst()) {
             LogAV.d("RCacDataBaseHelper, ac data:," + c.getString(0) + ", color:" + c.getString(4));
             data = new AppCustomizationData();
+            data.id = c.getLong(0);
             data.appName = c.getString(1);
             byte[] blob = c.getBlob(2);
             // A NULL column gives a null bitmap. Bytes that cannot be decoded also yield null from
@@ -153,6 +154,7 @@ public class RCacDataBaseHelper extends SQLiteOpenHelper {
             data.primaryColor = c.getString(4);
         }
 
+        c.close();
         db.close();
 
         return data;
@@ -206,7 +208,7 @@ public class RCacDataBaseHelper extends SQLiteOpenHelper {
 
         // Which row to update, based on the ID
         String selection = ACEntity._ID+ " = ?";
-        String[] selectionArgs = { String.valueOf(data.primaryColor) };
+        String[] selectionArgs = { String.valueOf(data.id) };
 
         SQLiteDatabase db = getWritableDatabase();
 
@@ -224,7 +226,7 @@ public class RCacDataBaseHelper extends SQLiteOpenHelper {
         // Define 'where' part of query.
         String selection = RCacDataBaseHelper.ACEntity._ID + " = ?";
         // Specify arguments in placeholder order.
-        String[] selectionArgs = {String.valueOf(toString())};
+        String[] selectionArgs = {String.valueOf(data.id)};
         // Issue SQL statement.
         db.delete(ACEntity.AC_TABLE_NAME, selection, selectionArgs);
 

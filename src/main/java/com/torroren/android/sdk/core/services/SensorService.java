@@ -115,8 +115,15 @@ public class SensorService {
         String cputempPath = "";
         // Every hwmon entry is scanned. If several sensors match, the last one wins.
         File[] files = storageService.getFileList("sys/class/hwmon/");
+        // A missing or unreadable folder gives no list, and no path is found.
+        if (files == null) {
+            return cputempPath;
+        }
         for (int i = 0; i < files.length; i++) {
             File[] files1 = storageService.getFileList(files[i].getAbsolutePath());
+            if (files1 == null) {
+                continue;
+            }
             for (int j = 0; j < files1.length; j++) {
                 if (files1[j].getAbsolutePath().contains("name")) {
                     if (getStringFromFile(files1[j].getAbsolutePath()).contains("tsens_tz_sensor0")) {

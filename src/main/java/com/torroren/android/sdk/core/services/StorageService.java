@@ -111,6 +111,11 @@ public class StorageService {
 
         StorageService.DataDir dataDir = getInitExternalDataDirectory();
 
+        // Neither volume let the folder be made, so there is no path to measure.
+        if (dataDir.storagePathFailure == StoragePathFailure.WRITE_ON_STORAGE_FAIL) {
+            return dataDir;
+        }
+
         long availableInternal = getAvailableBytesFromPath(dataDir.dataDir);
         LogAV.e("StorageService, available bytes: " + availableInternal);
 
@@ -241,6 +246,11 @@ public class StorageService {
     public StorageService.DataDir checkStorageInitPath() {
 
         StorageService.DataDir dataDir = getInitExternalDataDirectory();
+
+        // Neither volume let the folder be made, so there is no path to measure.
+        if (dataDir.storagePathFailure == StoragePathFailure.WRITE_ON_STORAGE_FAIL) {
+            return dataDir;
+        }
 
         long availableInternal = getAvailableBytesFromPath(dataDir.dataDir);
         LogAV.e("StorageService, available bytes: " + availableInternal);

@@ -121,6 +121,7 @@ public class PnDbHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             count = cursor.getLong(0);
+            cursor.close();
         }
 
         db.close();
@@ -140,6 +141,7 @@ public class PnDbHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             count = cursor.getInt(0);
+            cursor.close();
         }
 
         db.close();
@@ -192,6 +194,7 @@ public class PnDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return pnDataDbDaoList;
     }

@@ -184,7 +184,7 @@ public class AVFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra(PUSHNOTIFICATION_DATA, title);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -74,17 +74,18 @@ public class BracketRectangleView extends View {
      */
     protected void startBounceAnimation() {
         // Animate x and y axis
-        ObjectAnimator oaBracketX = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.9f, 1.0f);
-        oaBracketX.setDuration(BRACKET_BOUNCE_ANIMATION);
-        oaBracketX.setInterpolator(new LinearInterpolator());
-        oaBracketX.setRepeatCount(ValueAnimator.INFINITE);
-        oaBracketX.start();
+        // Kept in the fields, so stopAnimation can cancel them.
+        oaBracketMainX = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.9f, 1.0f);
+        oaBracketMainX.setDuration(BRACKET_BOUNCE_ANIMATION);
+        oaBracketMainX.setInterpolator(new LinearInterpolator());
+        oaBracketMainX.setRepeatCount(ValueAnimator.INFINITE);
+        oaBracketMainX.start();
 
-        ObjectAnimator oaBracketY = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.9f, 1.0f);
-        oaBracketY.setDuration(BRACKET_BOUNCE_ANIMATION);
-        oaBracketY.setInterpolator(new LinearInterpolator());
-        oaBracketY.setRepeatCount(ValueAnimator.INFINITE);
-        oaBracketY.start();
+        oaBracketMainY = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.9f, 1.0f);
+        oaBracketMainY.setDuration(BRACKET_BOUNCE_ANIMATION);
+        oaBracketMainY.setInterpolator(new LinearInterpolator());
+        oaBracketMainY.setRepeatCount(ValueAnimator.INFINITE);
+        oaBracketMainY.start();
     }
 
     public void stopAnimation() {

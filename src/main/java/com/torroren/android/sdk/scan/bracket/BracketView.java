@@ -184,6 +184,10 @@ public class BracketView {
      */
     protected void startTimer(final ScanFragment scanFragment) {
 
+        // A timer of an earlier call is stopped, so only one checks the connection.
+        if (reConnectionTimer != null) {
+            reConnectionTimer.cancel();
+        }
         reConnectionTimer = new Timer();
 
         TimerTask timerTask = new TimerTask() {

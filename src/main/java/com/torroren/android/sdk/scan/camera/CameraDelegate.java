@@ -99,8 +99,10 @@ public class CameraDelegate
     @Override
     public void setFlash(boolean on) {
         LogAV.d("CameraDelegate, setFlash");
-        if (cameraHandler != null) {
-            cameraHandler.setFlash(on);
+        // Read once: exit may clear the field on another thread meanwhile.
+        ICameraSupportHandler handler = cameraHandler;
+        if (handler != null) {
+            handler.setFlash(on);
         }
     }
 

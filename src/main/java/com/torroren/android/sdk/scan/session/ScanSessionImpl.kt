@@ -118,6 +118,8 @@ class ScanSessionImpl(
     private var stepRequested = false
     // guarded by stepLock
     private var stopRequested = false
+    /** Set under stepLock once the stepper has finalized the core; no call reaches it after. */
+    private var coreFinalized = false
     // flags
     private val tccReceived = AtomicBoolean(false)
     /**
@@ -171,8 +173,11 @@ class ScanSessionImpl(
          * request a step after each call into the core. a request that races
          * with the stepper is handled in runStepper()
          */
-        invokeOnCore(block)
         stepLock.withLock {
+            if (coreFinalized) {
+                return
+            }
+            invokeOnCore(block)
             stepRequested = true
             stepCondition.signalAll()
         }
@@ -205,7 +210,10 @@ class ScanSessionImpl(
         stepperThread = thread {
             Thread.currentThread().name = "com.torroren.libavcore.stepper"
             runStepper()
-            core.finalize()
+            stepLock.withLock {
+                core.finalize()
+                coreFinalized = true
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -236,8 +237,9 @@ public class MainTemplateActivity extends AppCompatActivity {
 
                 count = fragmentManager.getBackStackEntryCount();
                 lastBackStackEntry = fragmentManager.getBackStackEntryAt(count - 1);
-                if(lastBackStackEntry instanceof AbstractHandlingFragment) {
-                    ((AbstractHandlingFragment)lastBackStackEntry).setEventHandler(menuListHandler);
+                Fragment shownFragment = fragmentManager.findFragmentByTag(lastBackStackEntry.getName());
+                if(shownFragment instanceof AbstractHandlingFragment) {
+                    ((AbstractHandlingFragment)shownFragment).setEventHandler(menuListHandler);
                 }
             }
         } catch(ArrayIndexOutOfBoundsException e) {
@@ -397,11 +399,12 @@ public class MainTemplateActivity extends AppCompatActivity {
             selected--;
         }
 
-        if(CheckIfReal.getCheckIfReal().getMenuLink1() == null && indexOfFragment >= Page.getIndex(Page.MENU_LINK_1)) {
+        if(TextUtils.isEmpty(CheckIfReal.getCheckIfReal().getMenuLink1()) && indexOfFragment >= Page.getIndex(Page.MENU_LINK_1)) {
             selected--;
         }
 
-        if(CheckIfReal.getCheckIfReal().getMenuLink2() == null && indexOfFragment >= Page.getIndex(Page.MENU_LINK_2)) {
+        if((TextUtils.isEmpty(CheckIfReal.getCheckIfReal().getMenuLink1()) || TextUtils.isEmpty(CheckIfReal.getCheckIfReal().getMenuLink2()))
+                && indexOfFragment >= Page.getIndex(Page.MENU_LINK_2)) {
             selected--;
         }
 
@@ -665,12 +668,13 @@ public class MainTemplateActivity extends AppCompatActivity {
             }
 
             // skip hidden menu entries
-            if(CheckIfReal.getCheckIfReal().getMenuLink1() == null && position >= Page.getIndex(Page.MENU_LINK_1)) {
+            if(TextUtils.isEmpty(CheckIfReal.getCheckIfReal().getMenuLink1()) && position >= Page.getIndex(Page.MENU_LINK_1)) {
                 position++;
             }
 
             // skip hidden menu entries
-            if(CheckIfReal.getCheckIfReal().getMenuLink2() == null && position >= Page.getIndex(Page.MENU_LINK_2)) {
+            if((TextUtils.isEmpty(CheckIfReal.getCheckIfReal().getMenuLink1()) || TextUtils.isEmpty(CheckIfReal.getCheckIfReal().getMenuLink2()))
+                && position >= Page.getIndex(Page.MENU_LINK_2)) {
                 position++;
             }
 

@@ -86,10 +86,10 @@ public class ContactUsTemplateFragment extends AbstractHandlingFragment {
     public void onPause() {
         super.onPause();
         LogAV.d("ContactUsTemplateFragment, onPause");
-        // Hides the keyboard and dismisses a showing progress dialog on pause, so neither stays
-        // over whatever screen comes next.
+        // Hides the keyboard and dismisses the progress dialog on pause, so neither stays over
+        // whatever screen comes next. A hidden dialog still holds its window, so it is dismissed too.
         closeKeyboard();
-        if(progressDialog != null && progressDialog.isShowing()){
+        if(progressDialog != null){
             progressDialog.dismiss();
         }
     }
@@ -134,12 +134,17 @@ public class ContactUsTemplateFragment extends AbstractHandlingFragment {
 
     @UiThread
     public void showError() {
-        Toast.makeText(getContext(), getString(R.string.ResultUnexpectedError), Toast.LENGTH_SHORT).show();
+        // The user may have left the screen while the form was sent.
+        if (isAdded()) {
+            Toast.makeText(getContext(), getString(R.string.ResultUnexpectedError), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @UiThread
     protected void returnBackToScanScreen(){
-        getActivity().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.torroren.android.sdk.ui.fragments;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.androidannotations.annotations.ViewById;
 @EFragment
 public class LicenseMultiViewContentFragment extends Fragment {
     private static final String FRAGMENT = "fragment";
+    private static final String POS = "pos";
 
     @ViewById
     protected AdvancedWebView awvLicenseMultiviewContent;
@@ -43,6 +45,7 @@ public class LicenseMultiViewContentFragment extends Fragment {
         // The layout id is read from the arguments under "fragment". The arguments must be set, as
         // newInstance does.
         int layoutRes = getArguments().getInt(FRAGMENT);
+        pos = getArguments().getInt(POS);
         return inflater.inflate(layoutRes, container, false);
     }
 
@@ -55,7 +58,9 @@ public class LicenseMultiViewContentFragment extends Fragment {
         awvLicenseMultiviewContent.setListener(this, new AdvancedWebView.Listener() {
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
-                pbLicenseMultiviewContent.setVisibility(View.VISIBLE);
+                if(pbLicenseMultiviewContent != null) {
+                    pbLicenseMultiviewContent.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -92,7 +97,7 @@ public class LicenseMultiViewContentFragment extends Fragment {
             public void onExternalPageRequest(String url) {
                 // mailto links are handed to an email app, and the page is reloaded afterwards.
                 // Any other external request only shows the spinner.
-                if (url.startsWith("mailto:")) {
+                if (url.startsWith("mailto:") && awvLicenseMultiviewContent != null) {
                     MailTo mt = MailTo.parse(url);
                     Intent i = newEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
                     getActivity().startActivity(i);
@@ -110,14 +115,14 @@ public class LicenseMultiViewContentFragment extends Fragment {
             // "DOC.PDF" also matches. The URL language comes from the default locale, for example
             // "de".
             if(url.toLowerCase(Locale.ENGLISH).endsWith(".pdf")) {
-                url = "http://docs.google.com/gview?embedded=true&url=" + url;
+                url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
             }
             awvLicenseMultiviewContent.loadUrl(url);
         }
         else {
             String url = CheckIfReal.getCheckIfReal().getTermsUrl(Locale.getDefault().getLanguage());
             if(url.toLowerCase(Locale.ENGLISH).endsWith(".pdf")) {
-                url = "http://docs.google.com/gview?embedded=true&url=" + url;
+                url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
             }
             awvLicenseMultiviewContent.loadUrl(url);
         }
@@ -130,17 +135,18 @@ public class LicenseMultiViewContentFragment extends Fragment {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         return intent;
     }
 
     public static LicenseMultiViewContentFragment newInstance(int layoutRes, int pos) {
-        // Creates the generated subclass so the @ViewById fields and @AfterViews run. pos is set
-        // on the instance directly, and only layoutRes goes into the arguments.
+        // Creates the generated subclass so the @ViewById fields and @AfterViews run. layoutRes and
+        // pos go into the arguments, so a fragment the system recreates keeps its tab.
         LicenseMultiViewContentFragment licenseMultiViewContentFragment = new LicenseMultiViewContentFragment_();
         licenseMultiViewContentFragment.pos = pos;
         Bundle args = new Bundle();
         args.putInt(FRAGMENT, layoutRes);
+        args.putInt(POS, pos);
         licenseMultiViewContentFragment.setArguments(args);
         return licenseMultiViewContentFragment;
     }

@@ -1,5 +1,6 @@
 package com.torroren.android.sdk.ui.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -97,7 +98,7 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
     protected int totalCount = 0;
     protected int count = 1;
 
-    public static String TUS_SERVER_ADDRESS = "http://uploads.example:8082/tus";
+    public static String TUS_SERVER_ADDRESS = "https://uploads.example:8082/tus";
 
     protected TusClient client;
 
@@ -175,6 +176,10 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // An upload still running would reach for the activity that is gone.
+        if (uploadTask != null) {
+            uploadTask.cancel(true);
+        }
     }
 
 
@@ -356,6 +361,7 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
         String newFilePath;
         String folderPath;
         private RecordingModuleFragment recordingModuleFragment;
+        private Activity activity;
         private Exception exception;
 
         // file to upload
@@ -370,7 +376,9 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
 
         @Override
         protected void onPreExecute () {
-            // Created here on the UI thread. It is shown from doInBackground via runOnUiThread.
+            // Created here on the UI thread. It is shown from doInBackground via runOnUiThread, on
+            // the activity taken here, unless the task was cancelled by then.
+            activity = getActivity();
             convertDialog = new ProgressDialog(getActivity());
             convertDialog.setCancelable(false);
             convertDialog.setMessage("Converting...(scan " + count + "/" + totalCount + ")");
@@ -402,7 +410,7 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
         @Override
         protected void onCancelled() {
             LogAV.d("RecordingModuleFragment, onCancelled");
-            if(exception != null) {
+            if(exception != null && recordingModuleFragment.isAdded()) {
                 recordingModuleFragment.showError(exception);
 
                 if(progressDialog != null) {
@@ -413,20 +421,22 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    convertDialog.show();
+                    if (!isCancelled()) {
+                        convertDialog.show();
+                    }
                 }
             });
 
             // Compression is skipped only when the path already contains "_compressed" and it is
-            // the sole file in the folder. Otherwise the output is the path plus "_compressed"
-            // (for example "x/a.spk" becomes "x/a.spk_compressed"), and the source file is
-            // deleted.
+            // the sole file in the folder. Otherwise the output is the path, without a marker it
+            // already holds, plus "_compressed" (for example "x/a.spk" becomes
+            // "x/a.spk_compressed"), and the source file is deleted.
             if (!oldFilePath.contains("_compressed") || !(storageService.getFileCountInFolder(folderPath) == 1)) {
                 if (storageService.getFileCountInFolder(folderPath) > 1 && oldFilePath.contains("_compressed")) {
-                    oldFilePath.replace("_compressed", "");
+                    oldFilePath = oldFilePath.replace("_compressed", "");
                 }
                 newFilePath = oldFilePath + "_compressed";
                 LogAV.d("RecordingModuleFragment, convertBMPtoPNG, " + oldFilePath);
@@ -449,13 +459,15 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
 
             // Dialogs must be touched on the UI thread, hence runOnUiThread from this background
             // method.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (convertDialog.isShowing()) {
                         convertDialog.dismiss();
                     }
-                    progressDialogInit("scan " + count + "/" + totalCount);
+                    if (!isCancelled()) {
+                        progressDialogInit("scan " + count + "/" + totalCount);
+                    }
                 }
             });
 

@@ -150,6 +150,8 @@ public class SplashTemplateFragment extends Fragment {
 	public void onResume() {
 		LogAV.d("SplashTemplateFragment, onResume()");
 		super.onResume();
+		// A pause during the splash set this, so the restarted animation could open nothing.
+		leaveActivity = false;
 		// Colors and logo are applied before the animation starts, on every resume.
 		initSplashScreen();
 		startSplashScreenAnimation();

@@ -159,6 +159,7 @@ public class TroubleshootingWebTemplateFragment extends AbstractHandlingFragment
                 }
             }
         });
-        wvTroubleshooting.loadData(pageContent, "text/html; charset=utf-8", "UTF-8");
+        // With a base URL the content is not read as a URL, so the colours' '#' cut nothing off.
+        wvTroubleshooting.loadDataWithBaseURL(null, pageContent, "text/html; charset=utf-8", "UTF-8", null);
     }
 }

@@ -34,6 +34,7 @@ public class TutorialContentFragment extends Fragment {
      * Argument key whose int value is the layout resource id to inflate.
      */
     protected static final String FRAGMENT = "fragment";
+    protected static final String SHOW_BUTTON = "showButton";
 
     @Bean
     protected BackgroundFaktory backgroundFaktory;
@@ -51,8 +52,7 @@ public class TutorialContentFragment extends Fragment {
     @ViewById
     protected View ivTutorial4;
     /**
-     * This value is held only in the field, not in the arguments bundle. A fragment the system
-     * restores from arguments therefore starts with true.
+     * Read from the arguments, so a fragment the system restores keeps it.
      */
     private boolean showButton = true;
 
@@ -61,6 +61,7 @@ public class TutorialContentFragment extends Fragment {
 
         // Arguments with FRAGMENT are required. Missing arguments throw, and a missing key gives
         // id 0, which inflate cannot resolve.
+        showButton = getArguments().getBoolean(SHOW_BUTTON, true);
         return inflater.inflate(getArguments().getInt(FRAGMENT), container, false);
     }
 
@@ -126,6 +127,7 @@ public class TutorialContentFragment extends Fragment {
         myFragment.showButton = showButton;
         Bundle args = new Bundle();
         args.putInt(FRAGMENT, fragmentToShow);
+        args.putBoolean(SHOW_BUTTON, showButton);
         myFragment.setArguments(args);
         return myFragment;
     }

@@ -22,8 +22,8 @@ public class AppDeviceInfoUtil
 		ApplicationInfo applicationInfo = _context.getApplicationInfo();
 		int stringId = applicationInfo.labelRes;
 		// A labelRes of 0 means no label resource is set, so the plain label from the manifest is
-		// used instead.
-		return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : _context.getString(stringId);
+		// used instead, or the package name when there is none.
+		return stringId == 0 ? String.valueOf(applicationInfo.loadLabel(_context.getPackageManager())) : _context.getString(stringId);
 	}
 	
 	public static String getDeviceName() {

@@ -43,7 +43,8 @@ public class CurrentTimeStamp {
         String currentDate;
         try {
             Date todaysDate;
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            // Locale.US keeps the digits ASCII for the machine that reads it.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             todaysDate = new Date();
 

@@ -106,13 +106,14 @@ public class BackgroundFaktory {
     public void setTextInputLayoutColor(TextInputLayout mField, int buttonSecondaryColor, int buttonSecondaryTextColor) {
         // Entries match in order and the first match wins; with no match the list falls back to
         // the first color.
+        // The layout is never checked, so the pressed entry comes first or it is never reached.
         int[][] states = new int[][]{
-                new int[]{-android.R.attr.state_checked},
-                new int[]{android.R.attr.state_pressed}
+                new int[]{android.R.attr.state_pressed},
+                new int[]{-android.R.attr.state_checked}
         };
         int[] colors = new int[]{
-                buttonSecondaryTextColor, // off
-                buttonSecondaryColor // on
+                buttonSecondaryColor, // on
+                buttonSecondaryTextColor // off
         };
         mField.setDefaultHintTextColor(new ColorStateList(states, colors));
         mField.setBoxStrokeColor(buttonSecondaryColor);

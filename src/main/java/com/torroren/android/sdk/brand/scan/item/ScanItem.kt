@@ -3,11 +3,11 @@ package com.torroren.android.sdk.brand.scan.item
 import com.torroren.android.sdk.brand.scan.drawer.MenuItemType
 
 /**
- * Only itemType is required; payload, position and count default to null.
+ * Only itemType is required; position, payload and count default to null.
  */
 class ScanItem(
     val itemType: ItemType,
-    val payload: MenuItemType? = null,
-    val position: Int? = null,
+    val position: MenuItemType? = null,
+    val payload: Int? = null,
     val count: Int? = null
 )

@@ -65,7 +65,7 @@ public class HttpsTcpRequest implements INetworkRequest {
     ConcurrentHashMap<String, NetworkAppDelegate.RequestMetaData> requestMetaDataMap;
     protected OkHttpClient okHttpClient;
     /**
-     * Calls in flight, kept so stop() can cancel them; additions lock on the list.
+     * Calls in flight, kept so stop() can cancel them; every change locks on the list.
      */
     protected ArrayList<Call> requestCalls = new ArrayList<Call>();
     protected SSLSocketFactory sslSocketFactory = null;
@@ -173,11 +173,13 @@ public class HttpsTcpRequest implements INetworkRequest {
     public void stop() {
         LogAV.d("HttpsTcpRequest, stop");
         if (requestCalls != null) {
-            for (Call call : requestCalls) {
-                LogAV.d("HttpsTcpRequest, cancel HttpsTcpRequest request");
-                call.cancel();
+            synchronized (requestCalls) {
+                for (Call call : requestCalls) {
+                    LogAV.d("HttpsTcpRequest, cancel HttpsTcpRequest request");
+                    call.cancel();
+                }
+                requestCalls.clear();
             }
-            requestCalls.clear();
         }
     }
 
@@ -191,7 +193,9 @@ public class HttpsTcpRequest implements INetworkRequest {
         }
         LogAV.d("HttpsTcpRequest, done");
         requestCallback.done(NetworkAppDelegate.RequestType.TCP, responseBody, requestMetaData);;
-        requestCalls.remove(currentCall);
+        synchronized (requestCalls) {
+            requestCalls.remove(currentCall);
+        }
     }
 
     protected void failed(Call currentCall, NetworkDelegate.NetworkErrorCode code, int responseCode, NetworkAppDelegate.RequestMetaData requestMetaData) {
@@ -199,7 +203,9 @@ public class HttpsTcpRequest implements INetworkRequest {
             return;
         }
         requestCallback.failed(NetworkAppDelegate.RequestType.TCP, code, responseCode, requestMetaData);
-        requestCalls.remove(currentCall);
+        synchronized (requestCalls) {
+            requestCalls.remove(currentCall);
+        }
     }
 
     private Interceptor getNewInterceptor(String idempotencyKey) {
@@ -216,7 +222,12 @@ public class HttpsTcpRequest implements INetworkRequest {
             while (repeat) {
                 tryCount++;
                 try {
+                    Response previous = response;
                     response = chain.proceed(request);
+                    // The answer of the try before is replaced, so its connection is released.
+                    if (previous != null) {
+                        previous.close();
+                    }
                     requestSuccessful = response.code() < 500;
                 } catch (SSLPeerUnverifiedException | SSLHandshakeException e) {
                     AVCoreWrapper.telemetryValue(Telemetry.A_NETWORK_ERROR.toString(), "{\"error\":\"" +e.getMessage() +"\", \"tryCount\":"+tryCount+"}");

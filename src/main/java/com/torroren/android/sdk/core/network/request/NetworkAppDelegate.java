@@ -73,6 +73,10 @@ public class NetworkAppDelegate implements INetwork, INetworkAppControl {
 
         @Override
         public void failed(RequestType requestType, NetworkDelegate.NetworkErrorCode errorCode, int responseCode, RequestMetaData requestMetaData) {
+            // A UDP request is always followed by TCP, which gives the answer when UDP fails.
+            if (requestType == RequestType.UDP) {
+                return;
+            }
             synchronized (requestMetaData) {
                 if (!handleResponseConnection(requestType, requestMetaData)) {
                     return;
@@ -133,10 +137,10 @@ public class NetworkAppDelegate implements INetwork, INetworkAppControl {
             }
 
         } catch (MalformedURLException e) {
-            // With a malformed URL nothing is sent and neither networkRequestDone nor
-            // networkRequestFailed reaches the core.
+            // With a malformed URL nothing is sent, and the core is told that the request failed.
             LogAV.e("HttpsTcpRequest, URL exception ", e);
             AVCoreWrapper.telemetryEvent("HttpsTcpRequest, client setup failed");
+            avCoreWrapper.networkRequestFailed(handler, NetworkDelegate.NetworkErrorCode.OtherError, 0);
         }
     }
 
@@ -192,7 +196,7 @@ public class NetworkAppDelegate implements INetwork, INetworkAppControl {
         requestMetaDataMap.remove(requestMetaData.idempotencyKey);
 
         // TCP answering first marks UDP broken for the host; UDP answering first clears the mark.
-        // A failure counts as an answer too.
+        // A TCP failure counts as an answer too.
         if (requestMetaData.suitableForUDP) {
             updateUdpBrokenIfNotAvailable(requestMetaData.requestUrl.getHost(), requestType == RequestType.TCP);
         }

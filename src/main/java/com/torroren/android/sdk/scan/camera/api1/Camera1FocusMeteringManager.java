@@ -172,9 +172,11 @@ final class Camera1FocusMeteringManager implements Camera.AutoFocusCallback {
             // Y spans left/right and X spans top/bottom. For example, center (0,0) with half-sides
             // 100/50 gives Rect(-50,-100,50,100).
             Rect calcRect = new Rect((int) (fmAreaY - fmAreaYside), (int) (fmAreaX - fmAreaXside), (int) (fmAreaY + fmAreaYside), (int) (fmAreaX + fmAreaXside));
-            // A rectangle outside -1000..1000 is only logged and is passed on unchanged.
+            // A rectangle outside -1000..1000 is logged and cut to that range, which the camera
+            // accepts.
             if (Math.abs(calcRect.left) > 1000 || Math.abs(calcRect.top) > 1000 || Math.abs(calcRect.right) > 1000 || Math.abs(calcRect.bottom) > 1000) {
                 LogAV.e("Focus Metering Point is wrong!");
+                calcRect.set(Math.max(-1000, calcRect.left), Math.max(-1000, calcRect.top), Math.min(1000, calcRect.right), Math.min(1000, calcRect.bottom));
             }
             LogAV.d("FOCUS on T: " + (int) calcRect.left + " L: " + (int) calcRect.top + " B: " + (int) calcRect.right + " R: " + (int) calcRect.bottom);
             focusArea = new Camera.Area(calcRect, 1000);
@@ -207,7 +209,9 @@ final class Camera1FocusMeteringManager implements Camera.AutoFocusCallback {
             LogAV.e(re.getMessage());
             LogAV.d("Unexpected exception while setting camera areas");
         }
-        // Until this first call, startFocussing and the cancel in stopFocussing do nothing.
+        // Until this first call, startFocussing and the cancel in stopFocussing do nothing. A task
+        // waiting to focus again is cancelled first, so that one focus cycle runs, not two.
+        cancelOutstandingTask();
         useAutoFocus = true;
         startFocussing();
     }

@@ -32,9 +32,9 @@ public class Camera1FrameCallback implements Camera.PreviewCallback {
                 float vwpos = (float) MetricsUtil.getViewPortXpos();
                 // Negative positions are clamped to 0.
                 if (vwpos < 0) vwpos = 0;
-                if (vwlength + vwpos > 1) vwlength = 1;
+                if (vwlength + vwpos > 1) vwlength = 1 - vwpos;
                 if (vhpos < 0) vhpos = 0;
-                if (vhlength + vhpos > 1) vhlength = 1;
+                if (vhlength + vhpos > 1) vhlength = 1 - vhpos;
                 // For rotations 90 and 180 the axes are kept. Otherwise x/y and width/height are
                 // swapped.
                 if(displayRotation == 90 || displayRotation == 180){

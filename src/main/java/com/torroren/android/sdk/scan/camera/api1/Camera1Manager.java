@@ -115,16 +115,16 @@ public class Camera1Manager implements ICameraSupportHandler {
         if(focusManager != null)
             focusManager.stopFocussing();
 
+        if (surfaceHolder != null && shCallback != null) {
+            // Removing the callback stops a later surfaceCreated from reopening the camera after
+            // exit, also when no camera is open yet.
+            surfaceHolder.removeCallback(shCallback);
+        }
+
         if (camera != null) {
             // Clears the preview callback before release so no frames are delivered for a released
             // camera.
             camera.setPreviewCallback(null);
-
-            if (surfaceHolder != null && shCallback != null) {
-                // Removing the callback stops a later surfaceCreated from reopening the camera
-                // after exit.
-                surfaceHolder.removeCallback(shCallback);
-            }
 
             camera.release();
             // Setting camera to null makes hasFlash, setExposure and the focus calls no-ops until

@@ -115,6 +115,10 @@ public class Camera2FocusMeteringManager {
                 camera2SupportHandler.mPreviewRequestBuilder.set(CaptureRequest
                                 .CONTROL_AE_PRECAPTURE_TRIGGER,
                         CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
+                // The trigger goes into this one capture alone and is cleared again, so later
+                // repeating requests do not restart the precapture.
+                request = camera2SupportHandler.mPreviewRequestBuilder.build();
+                camera2SupportHandler.mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, null);
                 camera2SupportHandler.mCaptureSession.capture(request, mCaptureCallbackListener,
                         camera2SupportHandler.mBackgroundHandler);
             }

@@ -626,7 +626,13 @@ public class CoreLegacy {
         initializationData.exposureD = 0;
         this.networkAppDelegate.init(this.scanConfig.sessionV10UdpPublicKey(),
                 this.scanConfig.securityPolicy().avasTransportProtocolRequirement());
-        core = new com.torroren.avcore.legacy.CoreLegacy(initializationData, this.coreDelegate, this.networkAppDelegate, cameraDelegate);
+        synchronized (lockObject) {
+            // A core of an earlier setup is released before the new one takes its place.
+            if (core != null) {
+                core.finalize();
+            }
+            core = new com.torroren.avcore.legacy.CoreLegacy(initializationData, this.coreDelegate, this.networkAppDelegate, cameraDelegate);
+        }
         CoreDelegateLegacy.currentCoreState = null;
         // Replays the static location, which is still 0,0 with Undefined source if none was ever
         // set.

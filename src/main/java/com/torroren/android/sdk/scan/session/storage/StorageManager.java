@@ -73,10 +73,11 @@ public class StorageManager {
         String externalstorage = null;
 
         // The count of app-specific external directories selects the mode: 1 means primary only, 2
-        // means a secondary volume too; any other count leaves both paths null.
+        // or more means a secondary volume too; no directory leaves both paths null.
         int type = coreService.getContext().getExternalFilesDirs(null).length;
 
-        switch (type) {
+        // Three or more directories are read like two: the primary and the first secondary one.
+        switch (Math.min(type, 2)) {
             case 1:
                 internalstorage = coreService.getContext().getExternalFilesDirs(null)[0].getAbsolutePath();
                 break;
@@ -126,7 +127,7 @@ public class StorageManager {
                 if (type >= 2) {
                     result.path = internalstorage + "/CheckIfRealImages/";
                     result.external = false;
-                } else {
+                } else if (externalstorage != null) {
                     result.path = externalstorage + "/CheckIfRealImages/";
                     result.external = true;
                 }

@@ -75,6 +75,11 @@ public class LocationSimulatorDialog {
         initDialog(builder, dialogView);
 
         locationSimulatorDialog = builder.create();
+        // This bean outlives the screen, so it lets go of the screen and the dialog once closed.
+        locationSimulatorDialog.setOnDismissListener(dialog -> {
+            this.activity = null;
+            locationSimulatorDialog = null;
+        });
         locationSimulatorDialog.show();
 
         final LocationSimulatorDialog lsDialog = this;

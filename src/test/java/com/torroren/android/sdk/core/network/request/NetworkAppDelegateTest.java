@@ -101,5 +101,10 @@ public class NetworkAppDelegateTest extends AppTest {
         assertTrue(network.handleResponseConnection(NetworkAppDelegate.RequestType.UDP, request));
         assertFalse(network.handleResponseConnection(NetworkAppDelegate.RequestType.TCP, request));
         assertFalse(network.udpBrokenMap.get("127.0.0.1"));
+
+        // A UDP failure leaves the request to HTTP, which always follows.
+        network.requestMetaDataMap.put("key", request);
+        network.requestCallback.failed(NetworkAppDelegate.RequestType.UDP, com.torroren.core.NetworkDelegate.NetworkErrorCode.Timeout, 0, request);
+        assertTrue(network.requestMetaDataMap.containsKey("key"));
     }
 }

@@ -27,11 +27,12 @@ public class CbfUploadFinishedRequest {
     AlertDialog dialog;
     AlertDialog.Builder builder;
     Activity activity;
-    public static final String SERVER_URL = "http://upload-server.example:8082";
+    public static final String SERVER_URL = "https://upload-server.example:8082";
     @Pref
     SDKPreferences_ preferences;
 
     HurlStack hurlStack = new HurlStack();
+    RequestQueue requestQueue;
 
     Response.Listener<JSONObject> cbfUploadFinishedListener = (JSONObject response) -> {
         try {
@@ -80,8 +81,12 @@ public class CbfUploadFinishedRequest {
             LogAV.e(e.getMessage());
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, uriToUpload, jsonRequest, cbfUploadFinishedListener, cbfErrorListener);
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(CheckIfReal.getApplicationContext(), hurlStack);
+        // The confirmation is no idempotent request, so it is sent once.
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
+        // One queue, with its dispatcher threads, serves every confirmation.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(CheckIfReal.getApplicationContext(), hurlStack);
+        }
         requestQueue.add(request);
     }
 
