@@ -1,11 +1,13 @@
 package com.torroren.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -87,6 +89,11 @@ public class LicenseTest extends AppTest {
         assertEquals(CheckIfReal.getCheckIfReal().getTermsUrl("en"), shadowOf(terms).getLastLoadedUrl());
         AdvancedWebView eula = pager.getChildAt(0).findViewById(R.id.awvLicenseMultiviewContent);
         assertEquals("https://campaigns.vendor.example/license/brand/eula_brand_en.html", shadowOf(eula).getLastLoadedUrl());
+
+        // A mail link goes to a mail app, with its copy address in the list that mail apps read.
+        shadowOf(terms).getWebViewClient().shouldOverrideUrlLoading(terms, "mailto:legal@vendor.example?cc=copy@vendor.example");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(new String[]{"copy@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 
         // Recreated, as after a rotation, each tab still shows its own page.
         activity = controller.recreate().get();
