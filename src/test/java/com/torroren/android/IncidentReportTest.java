@@ -51,6 +51,15 @@ public class IncidentReportTest extends AppTest {
         idle();
     }
 
+    /** Taps the picture button and answers the camera's request with a photo; returns that request. */
+    private Intent takePicture() {
+        main.findViewById(R.id.ibtnCapturePicture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
+            new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        return camera.intent;
+    }
+
     private int shown(int section) {
         return main.findViewById(section).getVisibility();
     }
@@ -74,11 +83,7 @@ public class IncidentReportTest extends AppTest {
             assertNull(((EditText) main.findViewById(R.id.etBuyingLoc)).getError());
             assertTrue(page() instanceof IncidentReportFragment);
 
-            main.findViewById(R.id.ibtnCapturePicture).performClick();
-            ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-            Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-            shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+            assertEquals("android.media.action.IMAGE_CAPTURE", takePicture().getAction());
             send();
 
             RecordedRequest report = server.take();
@@ -93,10 +98,7 @@ public class IncidentReportTest extends AppTest {
     @Test
     public void aPictureTakenOnAnEarlierViewOfTheFormIsAskedForAgain() throws Exception {
         open("{\"incident\":[1]}");
-        main.findViewById(R.id.ibtnCapturePicture).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
-            new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        takePicture();
         main.openPage(Page.USED_LIBRARIES, null);
         idle();
         main.onBackPressed();

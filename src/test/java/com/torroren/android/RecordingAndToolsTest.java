@@ -31,16 +31,13 @@ import com.torroren.core.Core;
 import com.torroren.core.IDelegate;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,29 +53,13 @@ public class RecordingAndToolsTest extends AppTest {
 
     /** A tus server on loopback, which the JVM's HTTPS proxy settings put in place of the upload host. */
     private static MockWebServer tusServer() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.useHttps(VendorServer.tls(), true);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if ("CONNECT".equals(request.getMethod())) {
-                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-                }
-                // The client sends its data as a POST marked PATCH.
-                if (request.getHeader("X-HTTP-Method-Override") == null && !"PATCH".equals(request.getMethod())) {
-                    return new MockResponse().setResponseCode(201).addHeader("Location", "https://uploads.example:8082/tus/1");
-                }
-                return new MockResponse().setResponseCode(204).addHeader("Upload-Offset", request.getBodySize());
+        return VendorServer.tunnelled(request -> {
+            // The client sends its data as a POST marked PATCH.
+            if (request.getHeader("X-HTTP-Method-Override") == null && !"PATCH".equals(request.getMethod())) {
+                return new MockResponse().setResponseCode(201).addHeader("Location", "https://uploads.example:8082/tus/1");
             }
-
-            @Override
-            public MockResponse peek() {
-                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-            }
+            return new MockResponse().setResponseCode(204).addHeader("Upload-Offset", request.getBodySize());
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        VendorServer.tunnelHttps(server);
-        return server;
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.security.KeyStore;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -26,10 +27,24 @@ import okhttp3.mockwebserver.SocketPolicy;
  */
 public final class VendorServer implements Closeable {
 
-    private final MockWebServer server = new MockWebServer();
     private final Queue<MockResponse> answers = new ConcurrentLinkedQueue<>();
+    private final MockWebServer server;
 
     public VendorServer() throws Exception {
+        server = tunnelled(request -> {
+            MockResponse answer = answers.poll();
+            return answer != null ? answer : new MockResponse().setResponseCode(404);
+        });
+    }
+
+    /**
+     * A loopback server with the test certificate, which names the fixed hosts, reached through the
+     * JVM's own proxy settings (which the default ProxySelector reads at each connection): HTTPS
+     * goes through it, while loopback addresses stay direct. The given function answers each
+     * request after the tunnel set-up.
+     */
+    static MockWebServer tunnelled(Function<RecordedRequest, MockResponse> answer) throws Exception {
+        MockWebServer server = new MockWebServer();
         server.useHttps(tls(), true);
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -37,8 +52,7 @@ public final class VendorServer implements Closeable {
                 if ("CONNECT".equals(request.getMethod())) {
                     return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
                 }
-                MockResponse answer = answers.poll();
-                return answer != null ? answer : new MockResponse().setResponseCode(404);
+                return answer.apply(request);
             }
 
             @Override
@@ -48,11 +62,12 @@ public final class VendorServer implements Closeable {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        tunnelHttps(server);
+        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        return server;
     }
 
-    /** The TLS of the test certificate, which names the fixed hosts. */
-    static SSLSocketFactory tls() throws Exception {
+    private static SSLSocketFactory tls() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = VendorServer.class.getResourceAsStream("/vendor-server.p12")) {
             keys.load(in, "secret".toCharArray());
@@ -62,15 +77,6 @@ public final class VendorServer implements Closeable {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
         return tls.getSocketFactory();
-    }
-
-    /**
-     * The JVM's own proxy settings, which the default ProxySelector reads at each connection:
-     * HTTPS goes through the given server (loopback addresses stay direct).
-     */
-    static void tunnelHttps(MockWebServer server) {
-        System.setProperty("https.proxyHost", server.getHostName());
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
 
     public void answer(int status, String body) {
