@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog
 import com.torroren.android.config.ConfigRegistry
 import com.torroren.android.settings.AppPreferences
 import com.torroren.android.hdmi.R
@@ -18,7 +18,7 @@ import io.sentry.android.core.SentryAndroid
 
 open class StartActivity : AppCompatActivity() {
 
-    protected var nexansInfoDialog: h_2? = null
+    protected var nexansInfoDialog: AlertDialog? = null
 
     protected open fun addSplashFragment() {
         val fm = supportFragmentManager

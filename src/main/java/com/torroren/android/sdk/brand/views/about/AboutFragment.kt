@@ -223,12 +223,12 @@ class AboutFragment : Fragment() {
             fragment.arguments = args
 
             val fragmentManager = requireActivity().supportFragmentManager
-            val fragmentTransaction = fragmentManager.h()
-            fragmentTransaction.k(R.id.content_frame, fragment, null)
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.replace(R.id.content_frame, fragment, null)
             // Class name plus position keeps the name distinct for rows that share a fragment
             // class, e.g. positions 0, 1 and 3.
-            fragmentTransaction.e(fragment.javaClass.name + position)
-            fragmentTransaction.f()
+            fragmentTransaction.addToBackStack(fragment.javaClass.name + position)
+            fragmentTransaction.commit()
         }
         // Shows only the first six characters of the hash, e.g. version "1.2.3" and hash
         // "abcdef0123" give "1.2.3 (abcdef)". substring throws if the hash is shorter than six

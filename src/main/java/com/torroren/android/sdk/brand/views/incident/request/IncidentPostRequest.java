@@ -5,15 +5,15 @@ import android.content.Context;
 import com.torroren.android.a.e.c.a;
 import com.torroren.android.sdk.commons.network.PostRequest;
 
-import h.B;
-import h.D;
-import h.E;
-import h.w;
-import h.x;
-import h.y;
-
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Sends an incident report as a multipart form POST to serverUrl followed by "/api/v1/incident".
@@ -65,36 +65,36 @@ public class IncidentPostRequest extends PostRequest {
             params.put("country", content.country);
             params.put("where_buy_product", content.whereBuyProduct);
 
-            w multipartType = w.b("multipart/form-data");
+            MediaType multipartType = MediaType.parse("multipart/form-data");
 
-            x.a multipartBody = new x.a()
-                    .d(multipartType);
+            MultipartBody.Builder multipartBody = new MultipartBody.Builder()
+                    .setType(multipartType);
 
             for (Map.Entry<String, String> param : params.entrySet()) {
-                multipartBody.a(param.getKey(), param.getValue());
+                multipartBody.addFormDataPart(param.getKey(), param.getValue());
             }
             // The picture part is added only when bytes are present, while every text field is
             // always included.
             if (content.picture != null) {
-                multipartBody.b("upload_picture", "photo.png", D.c(x.f, content.picture));
+                multipartBody.addFormDataPart("upload_picture", "photo.png", RequestBody.create(MultipartBody.FORM, content.picture));
             }
 
-            y client = okHttpClient.m().b();
+            OkHttpClient client = okHttpClient.newBuilder().build();
 
             // The path is appended verbatim, so a serverUrl ending in "/" produces a double slash
             // before "api".
-            B request = new B.a()
-                    .g(String.format("%s/api/v1/incident", serverUrl))
-                    .e("POST", multipartBody.c())
-                    .b();
+            Request request = new Request.Builder()
+                    .url(String.format("%s/api/v1/incident", serverUrl))
+                    .method("POST", multipartBody.build())
+                    .build();
 
-            E response = client.o(request).b();
-            int code = response.v();
+            Response response = client.newCall(request).execute();
+            int code = response.code();
             if (code == 200) {
                 return true;
             }
 
-            a.a(String.format("IncidentPostRequest.sendPost(), server returned %s", response.b()));
+            a.a(String.format("IncidentPostRequest.sendPost(), server returned %s", response.body()));
         } catch (Exception e) {
             a.b("IncidentPostRequest.sendPost()", e.fillInStackTrace());
         }
