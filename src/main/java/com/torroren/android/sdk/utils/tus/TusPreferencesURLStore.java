@@ -52,7 +52,7 @@ public class TusPreferencesURLStore implements TusURLStore {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putString(key, urlString);
         // apply() writes in the background; commit() blocks until the write finishes.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -67,7 +67,7 @@ public class TusPreferencesURLStore implements TusURLStore {
 
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.remove(key);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
