@@ -384,7 +384,7 @@ public class AVCoreWrapper {
         JSONObject deviceData = new JSONObject();
         try {
             deviceData.put("user_agent", AppDeviceInfoUtil.getApplicationInfo(context));
-            deviceData.put("os_type", (int) 1);
+            deviceData.put("os_type", 1);
             deviceData.put("display_height", displayHeight);
             deviceData.put("display_width", displayWidth);
             deviceData.put("model", AppDeviceInfoUtil.getDeviceModel());

@@ -81,7 +81,7 @@ public class LocationService extends LocationCallback implements Executor, Locat
         // applies only from 23 on. Without it nothing is registered, and only a telemetry reason
         // is sent.
         LogAV.d("LocationService, start");
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && CheckIfReal.getApplicationContext().checkSelfPermission(
                 Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {

@@ -232,7 +232,7 @@ public class MetricsUtil
 	{
 		// getRealMetrics needs API 17. Below that, softButtonsBarYlength keeps its previous value,
 		// which is 0 unless it was set before.
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			int usableHeight = 0;
 			int realHeight = 0;

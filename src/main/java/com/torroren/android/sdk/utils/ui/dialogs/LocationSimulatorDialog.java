@@ -120,7 +120,7 @@ public class LocationSimulatorDialog {
         for (Map.Entry<String, Coordinate> entry : locationMap.entrySet()) {
             System.out.println(entry.getKey() + "/" + entry.getValue());
             singleListData.add(new SingleListItem(position,
-                    (position == 0), (String) entry.getKey()));
+                    (position == 0), entry.getKey()));
             position++;
         }
         SingleListAdapter adapter = new SingleListAdapter(activity, singleListData);
