@@ -97,14 +97,14 @@ open class ScanActivity(
     }
 
     protected fun clearFragmentStack() {
-        if(!supportFragmentManager.u0()) {
+        if(!supportFragmentManager.isStateSaved) {
             supportFragmentManager
-                    .E0(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    .popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
     protected fun intentBundleHandling() {
-        if(supportFragmentManager.a0() == 0) {
+        if(supportFragmentManager.backStackEntryCount == 0) {
             avOpenScanFragment()
         }
     }
@@ -116,27 +116,27 @@ open class ScanActivity(
     protected open fun openFragment(newFragment: Fragment) {
 
         // log the current back stack
-        for (i in 0 until supportFragmentManager.a0()) {
-            AvLogger.debug(javaClass, supportFragmentManager.Z(i).name)
+        for (i in 0 until supportFragmentManager.backStackEntryCount) {
+            AvLogger.debug(javaClass, supportFragmentManager.getBackStackEntryAt(i).name)
         }
 
         supportFragmentManager
-                .h()
-                .k(R.id.content_frame, newFragment, newFragment.tag)
-                .e(newFragment.tag)
-                .g()
+                .beginTransaction()
+                .replace(R.id.content_frame, newFragment, newFragment.tag)
+                .addToBackStack(newFragment.tag)
+                .commitAllowingStateLoss()
     }
 
     protected open fun customizeActionBar() {
         // The title is left empty because the toolbar is transparent over the content.
         setTitle("")
 
-        supportActionBar?.n(false)
-        supportActionBar?.t(true)
-        supportActionBar?.p(true)
-        supportActionBar?.o(true)
-        supportActionBar?.q(false)
-        supportActionBar?.u(null)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayShowCustomEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setIcon(null)
 
         // remove background from toolbar
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
@@ -144,7 +144,7 @@ open class ScanActivity(
     }
 
     public override fun onBackPressed() {
-        if(supportFragmentManager.a0() > 1) {
+        if(supportFragmentManager.backStackEntryCount > 1) {
             super.onBackPressed()
         }
         else {

@@ -26,7 +26,7 @@ public class CameraDeviceConfiguration {
     public static boolean isUsingCamera2API(String deviceName) {
         // Camera2 needs API level 21 or higher, the camera1fallback preference turned off, and a
         // match in the list.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(!CheckIfReal.getCheckIfReal().getSharedPreferences().camera1fallback().get()) {
                 for (int i = 0; i < useCamera2API.size(); ++i) {
                     // Case-insensitive substring match. Locale.ENGLISH keeps the lowercasing

@@ -178,7 +178,7 @@ final class Camera1FocusMeteringManager implements Camera.AutoFocusCallback {
                 LogAV.e("Focus Metering Point is wrong!");
                 calcRect.set(Math.max(-1000, calcRect.left), Math.max(-1000, calcRect.top), Math.min(1000, calcRect.right), Math.min(1000, calcRect.bottom));
             }
-            LogAV.d("FOCUS on T: " + (int) calcRect.left + " L: " + (int) calcRect.top + " B: " + (int) calcRect.right + " R: " + (int) calcRect.bottom);
+            LogAV.d("FOCUS on T: " + calcRect.left + " L: " + calcRect.top + " B: " + calcRect.right + " R: " + calcRect.bottom);
             focusArea = new Camera.Area(calcRect, 1000);
             meteringArea = new Camera.Area(calcRect, 1000);
 

@@ -23,8 +23,9 @@ import com.torroren.avas.dtos.IncidentSection;
 import com.torroren.avcore.dtos.AuthenticationResult;
 import com.torroren.avcore.legacy.ICoreCameraDelegateLegacy;
 import com.torroren.avcore.legacy.NetworkControlLegacy;
-import com.google.android.gms.common.d;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -79,10 +80,9 @@ public class CoreLegacy {
     protected AvScanConfig scanConfig;
 
     public static boolean checkPlayServicesAvailable(Context context) {
-        d googleAPI = d.e();
-        int result = googleAPI.c(context, e_2.a_3);
-        // 0 means the services are available
-        if (result != 0) {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        if (result != ConnectionResult.SUCCESS) {
             return false;
         }
         return true;

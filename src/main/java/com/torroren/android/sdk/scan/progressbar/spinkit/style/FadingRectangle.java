@@ -20,7 +20,7 @@ public class FadingRectangle extends RectangleLayoutContainer {
 
             // Delays step 24 ms per dot, so dot 49 starts at 1176 ms, just inside one 1200 ms
             // cycle.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dot.setAnimationDelay(i * 24);
             } else {
                 // Shifts every delay back one full cycle: dot 0 gets -1200 ms, dot 49 gets -24 ms.
