@@ -390,11 +390,11 @@ public abstract class CheckIfReal {
         LogAV.d("CheckIfReal, coreSettings:" + preferences.coreSettings().get());
     }
 
-    public void onCreate(Application int_application) {
+    public void onCreate(Application application) {
         // Static fields are set first so getCheckIfReal() and getApplicationContext() work in
         // everything called below.
         checkIfReal = this;
-        application = int_application;
+        CheckIfReal.application = application;
 
         // The application context lives as long as the process, so keeping it in a static field
         // holds on to no activity.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Button;
@@ -122,9 +123,9 @@ public class RecordingModuleFragment extends AbstractHandlingFragment {
         cbSelectAll.setOnCheckedChangeListener(checkedChangeListener);
 
         try {
-            // The "tus" preferences (mode 0, private) hold the fingerprint-to-upload-URL map, so
-            // an interrupted upload can resume at the server's offset instead of starting over.
-            final SharedPreferences pref = getActivity().getSharedPreferences("tus", 0);
+            // The private "tus" preferences hold the fingerprint-to-upload-URL map, so an
+            // interrupted upload can resume at the server's offset instead of starting over.
+            final SharedPreferences pref = getActivity().getSharedPreferences("tus", Context.MODE_PRIVATE);
 
             // Create TusClient instance
             client = new TusClient();
