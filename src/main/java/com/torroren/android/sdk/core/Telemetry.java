@@ -54,8 +54,8 @@ public enum Telemetry {
 
     private final String telemetryText;
 
-    private Telemetry(String str) {
-        telemetryText = str;
+    private Telemetry(String telemetryText) {
+        this.telemetryText = telemetryText;
     }
 
     /**

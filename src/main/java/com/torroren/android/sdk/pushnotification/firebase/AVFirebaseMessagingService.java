@@ -40,14 +40,14 @@ public class AVFirebaseMessagingService extends FirebaseMessagingService {
     public static final String PUSHNOTIFICATION_DATA = "pushnotification_data";
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Reset the core settings and store the new token
         CheckIfReal.getCheckIfReal().getSharedPreferences().edit().coreSettings()
         .put("").apply();
         CheckIfReal.getCheckIfReal().setCoreSettings();
 
         CheckIfReal.getCheckIfReal().getSharedPreferences().edit().pushNotificationID()
-                .put(s).apply();
+                .put(token).apply();
     }
 
     @Override
