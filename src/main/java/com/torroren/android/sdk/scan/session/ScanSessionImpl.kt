@@ -506,12 +506,12 @@ class ScanSessionImpl(
             optDouble("overexp")
             optDouble("sharpness")
 
-            val str = optString("distance_rating");
+            val distanceRatingText = optString("distance_rating")
             // A missing key gives null. Any value not named in DistanceRating makes first() throw
             // NoSuchElementException.
             distanceRating = when {
-                str.isEmpty() -> null
-                else -> DistanceRating.values().first { it.toString() == str }
+                distanceRatingText.isEmpty() -> null
+                else -> DistanceRating.values().first { it.toString() == distanceRatingText }
             }
         }
     }
