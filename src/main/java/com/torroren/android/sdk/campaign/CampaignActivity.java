@@ -132,7 +132,7 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
     }
 
     protected void customizeActionBar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("");
@@ -266,7 +266,7 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
         if (!onPaused) {
 
 
-            pbWebviewResult = (ProgressBar) findViewById(R.id.pbWebviewResult);
+            pbWebviewResult = findViewById(R.id.pbWebviewResult);
             DoubleBounce progress = new DoubleBounce();
             progress.setColor(CheckIfReal.getCheckIfReal().getColorInterface().getResult_webview_progressbar());
             pbWebviewResult.setIndeterminateDrawable(progress);
@@ -279,7 +279,7 @@ public class CampaignActivity extends AppCompatActivity implements AdvancedWebVi
 
         advancedWebView.setListener(this, this);
 
-        customViewContainer = (FrameLayout) findViewById(R.id.content);
+        customViewContainer = findViewById(R.id.content);
 
         mWebChromeClient = new MyWebChromeClient();
         advancedWebView.setWebChromeClient(mWebChromeClient);
