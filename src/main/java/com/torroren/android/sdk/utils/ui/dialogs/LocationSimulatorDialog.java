@@ -113,7 +113,7 @@ public class LocationSimulatorDialog {
         builder.setPositiveButton("Ok", (dialog, which) -> {
         });
 
-        ListView lvLocations = (ListView) dialogView.findViewById(R.id.lvLocations);
+        ListView lvLocations = dialogView.findViewById(R.id.lvLocations);
 
         singleListData = new ArrayList<>();
         int position = 0;
