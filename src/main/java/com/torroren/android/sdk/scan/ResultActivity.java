@@ -142,7 +142,7 @@ public class ResultActivity extends AppCompatActivity {
      */
     protected void customizeActionBar() {
         //Actionbar custom style
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setVisibility(View.GONE);
 
@@ -260,7 +260,7 @@ public class ResultActivity extends AppCompatActivity {
                     // is then added. The checkmark is drawn in that single colour and keeps its
                     // own alpha.
                     drawable.setColorFilter(new LightingColorFilter(Color.TRANSPARENT, CheckIfReal.getCheckIfReal().getColorInterface().getResult_image_authentic()));
-                    ImageView imageView = (ImageView) findViewById(R.id.ivAuthenticResult);
+                    ImageView imageView = findViewById(R.id.ivAuthenticResult);
                     imageView.setImageDrawable(drawable);
                     // Adjust the image size
                     ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -273,7 +273,7 @@ public class ResultActivity extends AppCompatActivity {
                     // Needed because the existing params object was changed in place.
                     imageView.requestLayout();
 
-                    btnContinue = (Button) findViewById(R.id.btnContinue);
+                    btnContinue = findViewById(R.id.btnContinue);
                     btnContinue.setOnClickListener((View view) -> startCampaignPage());
                     // The button is wired either way. It is hidden when the screen advances on its
                     // own (see startCampaignPageDelayed below).
@@ -282,9 +282,9 @@ public class ResultActivity extends AppCompatActivity {
                     }
                     ColorInterface colorInterface = CheckIfReal.getCheckIfReal().getColorInterface();
 
-                    RelativeLayout relTemp = (RelativeLayout) findViewById(R.id.rlResultBackground);
+                    RelativeLayout relTemp = findViewById(R.id.rlResultBackground);
                     relTemp.setBackgroundColor(colorInterface.getFragmentBackgroundMain());
-                    RelativeLayout relCircle = (RelativeLayout) findViewById(R.id.rlResultCircle);
+                    RelativeLayout relCircle = findViewById(R.id.rlResultCircle);
                     relCircle.setBackground(backgroundFaktory.getRoundedFragmentDrawable(this.getBaseContext(), colorInterface.getTransparent(), colorInterface.getFragmentBackgroundCircleCenter(), colorInterface.getFragmentBackgroundStrokeStd()));
                     backgroundFaktory.setButtonPrimaryColor(btnContinue, colorInterface.getButton_primary_1_background(), colorInterface.getButton_primary_1_text());
 
@@ -294,7 +294,7 @@ public class ResultActivity extends AppCompatActivity {
                         relTemp.setBackgroundResource(colorInterface.getAuthenticResultBackground());
                     }
 
-                    TextView tempTextView = (TextView) findViewById(R.id.tvAuthentic);
+                    TextView tempTextView = findViewById(R.id.tvAuthentic);
                     tempTextView.setTextColor(colorInterface.getResultTxtAuthentic());
 
                     // Kept so that onPause can cancel it.
@@ -309,7 +309,7 @@ public class ResultActivity extends AppCompatActivity {
 
 
                     if (!onPaused) {
-                        pbWebviewResult = (ProgressBar) findViewById(R.id.pbWebviewResult);
+                        pbWebviewResult = findViewById(R.id.pbWebviewResult);
                         DoubleBounce doubleBounce = new DoubleBounce();
                         doubleBounce.setColor(CheckIfReal.getCheckIfReal().getColorInterface().getResult_webview_progressbar());
                         pbWebviewResult.setIndeterminateDrawable(doubleBounce);
@@ -361,7 +361,7 @@ public class ResultActivity extends AppCompatActivity {
                         }
                     });
 
-                    btnContinue = (Button) findViewById(R.id.btnContinue);
+                    btnContinue = findViewById(R.id.btnContinue);
                     btnContinue.setOnClickListener((View view) -> startCampaignPage());
                     if (!CheckIfReal.getCheckIfReal().useContinueButtonInResultPage()) {
                         btnContinue.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class ResultActivity extends AppCompatActivity {
                     this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 }
                 // Adjust the image size
-                ImageView imageView = (ImageView) findViewById(R.id.ivAuthenticResult);
+                ImageView imageView = findViewById(R.id.ivAuthenticResult);
                 imageView.setImageResource(R.drawable.ic_non_authentic);
                 int iviewWidth = (int) (MetricsUtil.getDisplayXlength(this.getBaseContext()) / 3.0F);
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -404,8 +404,8 @@ public class ResultActivity extends AppCompatActivity {
                 params.width = iviewWidth;
                 imageView.requestLayout();
 
-                btnIncidentReport = (Button) findViewById(R.id.btnIncidentReport);
-                btnRescan = (Button) findViewById(R.id.btnRescan);
+                btnIncidentReport = findViewById(R.id.btnIncidentReport);
+                btnRescan = findViewById(R.id.btnRescan);
 
                 // Rescan reuses the back logic, so it leaves this screen unless fragments or web
                 // history remain.
@@ -423,9 +423,9 @@ public class ResultActivity extends AppCompatActivity {
 
                 ColorInterface colorInterface = CheckIfReal.getCheckIfReal().getColorInterface();
 
-                RelativeLayout relTemp = (RelativeLayout) findViewById(R.id.rlResultBackground);
+                RelativeLayout relTemp = findViewById(R.id.rlResultBackground);
                 relTemp.setBackgroundColor(colorInterface.getFragmentBackgroundMain());
-                RelativeLayout relCircle = (RelativeLayout) findViewById(R.id.rlResultCircle);
+                RelativeLayout relCircle = findViewById(R.id.rlResultCircle);
                 relCircle.setBackground(backgroundFaktory.getRoundedFragmentDrawable(this.getBaseContext(), colorInterface.getTransparent(), colorInterface.getFragmentBackgroundCircleCenter(), colorInterface.getFragmentBackgroundStrokeFake()));
                 backgroundFaktory.setButtonPrimaryColor(btnRescan, colorInterface.getButton_primary_2_background(), colorInterface.getButton_primary_2_text());
                 backgroundFaktory.setButtonPrimaryColor(btnIncidentReport, colorInterface.getButton_secondary_1_background(), colorInterface.getButton_secondary_1_text());
@@ -436,7 +436,7 @@ public class ResultActivity extends AppCompatActivity {
                     relTemp.setBackgroundResource(colorInterface.getUnAuthenticResultBackground());
                 }
 
-                TextView tempTextView = (TextView) findViewById(R.id.tvFake);
+                TextView tempTextView = findViewById(R.id.tvFake);
                 tempTextView.setTextColor(colorInterface.getResultTxtFake());
 
                 widthAnimation = CircleAnimation.startAnimation(this.getBaseContext(), relCircle);

@@ -226,12 +226,12 @@ public class ScanFragmentVideoInjection extends ScanFragmentTilt {
     };
 
     protected void setViews() {
-        rlPlayer = (RelativeLayout) getActivity().findViewById(R.id.rlPlayer);
-        btnReplay = (AppCompatButton) getActivity().findViewById(R.id.btnReplay);
-        btnPlayPause = (AppCompatButton) getActivity().findViewById(R.id.btnPlayPause);
-        tvReadCount = (TextView) getActivity().findViewById(R.id.tvReadCount);
-        btnPresetLinks = (AppCompatButton) getActivity().findViewById(R.id.btnPresetLinks);
-        btnLink = (AppCompatButton) getActivity().findViewById(R.id.btnLink);
+        rlPlayer = getActivity().findViewById(R.id.rlPlayer);
+        btnReplay = getActivity().findViewById(R.id.btnReplay);
+        btnPlayPause = getActivity().findViewById(R.id.btnPlayPause);
+        tvReadCount = getActivity().findViewById(R.id.tvReadCount);
+        btnPresetLinks = getActivity().findViewById(R.id.btnPresetLinks);
+        btnLink = getActivity().findViewById(R.id.btnLink);
 
         // Square buttons a tenth of the display width, e.g. 1080 px gives 108 px.
         int itemSize = (int) (MetricsUtil.getDisplayXlength(getContext()) / 10.0f);

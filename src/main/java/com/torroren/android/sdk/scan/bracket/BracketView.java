@@ -115,13 +115,13 @@ public class BracketView {
             RelativeLayout preview = (RelativeLayout) inflater.inflate(R.layout.no_server_connection, null, false);
             preview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            ImageView iv_no_server_connection = (ImageView) preview.findViewById(R.id.ivNoServerConnection);
-            if (iv_no_server_connection != null) {
+            ImageView ivNoServerConnection = preview.findViewById(R.id.ivNoServerConnection);
+            if (ivNoServerConnection != null) {
                 // The image is square, with a side of the display X length / 2.5; for example,
                 // 1080 px gives 432 px.
-                iv_no_server_connection.getLayoutParams().height = (int) (MetricsUtil.getDisplayXlength(scanFragment.getContext())/2.5f);
-                iv_no_server_connection.getLayoutParams().width = (int) (MetricsUtil.getDisplayXlength(scanFragment.getContext())/2.5f);
-                iv_no_server_connection.requestLayout();
+                ivNoServerConnection.getLayoutParams().height = (int) (MetricsUtil.getDisplayXlength(scanFragment.getContext())/2.5f);
+                ivNoServerConnection.getLayoutParams().width = (int) (MetricsUtil.getDisplayXlength(scanFragment.getContext())/2.5f);
+                ivNoServerConnection.requestLayout();
             }
             if(scanFragment.rlBracketPreview != null) {
                 scanFragment.rlBracketPreview.removeAllViews();
