@@ -36,11 +36,11 @@ open class PushNotificationGetRequest : PostRequest() {
 
 			// Throws if the endpoint does not form a valid URL; the catch below turns this into
 			// null.
-			val drNumBuilder = HttpUrl.parse(uri)!!.newBuilder()
+			val urlBuilder = HttpUrl.parse(uri)!!.newBuilder()
 
-			drNumBuilder.addQueryParameter("install_id", preferences.installId().get())
-			drNumBuilder.addQueryParameter("last_pn_id", lastPnId.toString())
-			val url = drNumBuilder.build().toString()
+			urlBuilder.addQueryParameter("install_id", preferences.installId().get())
+			urlBuilder.addQueryParameter("last_pn_id", lastPnId.toString())
+			val url = urlBuilder.build().toString()
 
 			// Request.Builder defaults to GET, so no body is sent.
 			val response = okHttpClient.newBuilder().build().newCall(Request.Builder().url(url).build()).execute()
